@@ -1,0 +1,22 @@
+package de.norneza.FullScreenPlus;
+
+class ButtonActionListener implements TriggerActionListener {
+    final ActionController controller;
+    ButtonActionListener(ActionController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onAction(ActionItem action) {
+        // While any panel is open, a button press only closes all of them. The action runs only
+        // when nothing is showing.
+        if(controller.recentsHelper.isShowing() || controller.notificationHelper.isShowing() || controller.actionConfig.isVisible()) {
+            controller.recentsHelper.dismiss();
+            controller.notificationHelper.dismiss();
+            controller.actionConfig.hide();
+        }
+        else {
+            controller.performAction(action);
+        }
+    }
+}

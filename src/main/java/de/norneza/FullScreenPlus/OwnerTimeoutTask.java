@@ -1,0 +1,23 @@
+package de.norneza.FullScreenPlus;
+
+import java.util.TimerTask;
+
+class OwnerTimeoutTask extends TimerTask {
+	final TriggerTouchListener owner;
+	
+	OwnerTimeoutTask(TriggerTouchListener owner) {
+		super();
+		this.owner = owner;
+	}
+	
+	/**
+	 * Runs on the Timer thread, so the dispatch is handed to the handler's looper through a
+	 * message.
+	 */
+	public void run() {
+		owner.cancelled = true;
+		owner.moved = true;
+		owner.handler.obtainMessage(1).sendToTarget();
+		owner.longPressTimer = null;
+	}
+}

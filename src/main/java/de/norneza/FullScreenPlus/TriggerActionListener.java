@@ -1,0 +1,5 @@
+package de.norneza.FullScreenPlus;
+
+public interface TriggerActionListener {
+    public void onActionSelected(ActionItem item);
+}

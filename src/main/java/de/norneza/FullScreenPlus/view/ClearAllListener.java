@@ -1,0 +1,19 @@
+package de.norneza.FullScreenPlus.view;
+
+import android.view.View;
+
+class ClearAllListener implements View.OnClickListener {
+
+	final NotificationHeader notificationHeader;
+    
+	ClearAllListener(final NotificationHeader notificationHeader) {
+    	this.notificationHeader = notificationHeader;
+	}
+	 
+	@Override
+	public void onClick(View arg0) {
+		// The header must have a callback set before this button is clicked.
+		this.notificationHeader.headerCallback.refresh();
+	}
+    
+}
