@@ -111,7 +111,7 @@ public class ActionController {
 	}
 	
 	private void setRecentsOption(int pos, int anim) {
-		recentsHelper.setOption(pos, anim);
+		recentsHelper.show(pos, anim);
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class ActionController {
             button1.hide();
             button2.hide();
             notificationHelper.dismiss();
-            recentsHelper.dismiss();
+            recentsHelper.hide();
             actionConfig.hide();
             enabled = false;
             return true;

@@ -40,14 +40,14 @@ public class ActionList extends ArrayList {
 		ActionItem result = null;
 		for(ActionItem item : (Iterable<ActionItem>) this) {
 			if(item.getValue().equals(value)) {
-				result = new ActionItem(item.getValue(), item.getIcon(), item.getLabel());
+				result = new ActionItem(item.getValue(), item.getIconResId(), item.getLabel());
 				break;
 			}
 		}
 		if(result == null) {
 			for(ActionItem item : (Iterable<ActionItem>) this) {
 				if(item.getType() == 0) {
-					result = new ActionItem(item.getValue(), item.getIcon(), item.getLabel());
+					result = new ActionItem(item.getValue(), item.getIconResId(), item.getLabel());
 				}
 			}
 		}

@@ -24,5 +24,6 @@ class ActivityCallback implements ShellListener {
 
   @Override
   public void onOutput(CharSequence output) {
+    DebugLog.log(output);
   }
 }

@@ -7,11 +7,11 @@ class ButtonActionListener implements TriggerActionListener {
     }
 
     @Override
-    public void onAction(ActionItem action) {
+    public void onActionSelected(ActionItem action) {
         // While any panel is open, a button press only closes all of them. The action runs only
         // when nothing is showing.
         if(controller.recentsHelper.isShowing() || controller.notificationHelper.isShowing() || controller.actionConfig.isVisible()) {
-            controller.recentsHelper.dismiss();
+            controller.recentsHelper.hide();
             controller.notificationHelper.dismiss();
             controller.actionConfig.hide();
         }

@@ -27,6 +27,15 @@ public class DebugLog {
     }
   }
 
+  /**
+   * Appends one line while logging is on. A null line (a shell stream's end) adds nothing.
+   */
+  public static void log(CharSequence line) {
+    if (loggingEnabled && line != null) {
+      logBuffer.append(line).append('\n');
+    }
+  }
+
   public static String getLog() {
     // Returns an empty log when logging is off or no buffer exists, and never null.
     return loggingEnabled && logBuffer != null ? logBuffer.toString() : "";

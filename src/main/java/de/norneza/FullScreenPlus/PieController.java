@@ -122,7 +122,15 @@ public class PieController implements TouchEventListener, PieEventListener {
      */
     public void loadSettings(String aKeyBase) {
         resetPie();
+        loadPie(context, pieView, aKeyBase);
+        keepOpen = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(aKeyBase + "pie_keep_open", false);
+    }
 
+    /**
+     * Adds the items saved under aKeyBase to pieView and applies the look; the pie editor shows
+     * its pie the same way.
+     */
+    static void loadPie(Context context, de.norneza.FullScreenPlus.view.PieView pieView, String aKeyBase) {
         ActionList mActions = new ActionList(context);
 
         // Preferences for precise button configuration
@@ -158,14 +166,12 @@ public class PieController implements TouchEventListener, PieEventListener {
                         e.printStackTrace();
                     }
                 } else {
-                    int drawableId = item.getIconId();
+                    int drawableId = item.getIconResId();
 
                     pieView.addItem(drawableId, item);
                 }
             }
         }
-
-        keepOpen = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(aKeyBase + "pie_keep_open", false);
 
         boolean greyIcons = preferences.getBoolean(aKeyBase + "pie_grey_icons", false);
         pieView.setDrawGreyIcons(greyIcons);

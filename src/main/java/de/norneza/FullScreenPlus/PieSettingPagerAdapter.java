@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
-class PieSettingPagerAdapter extends android.support.v13.app.h { final PieSettingActivity activity;
+class PieSettingPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter { final PieSettingActivity activity;
 
     public PieSettingPagerAdapter(final PieSettingActivity aActivity, final FragmentManager fm) {
         super(fm);

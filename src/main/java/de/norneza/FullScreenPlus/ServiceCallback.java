@@ -26,5 +26,6 @@ class ServiceCallback implements ShellListener {
 
   @Override
   public void onOutput(CharSequence output) {
+    DebugLog.log(output);
   }
 }

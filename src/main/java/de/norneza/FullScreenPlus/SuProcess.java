@@ -25,9 +25,10 @@ class SuProcess {
     }
 
     /**
-     * Appends the newline and does not flush. close() flushes explicitly.
+     * Appends the newline and flushes, so the helper gets each line as soon as it is written.
      */
     final void writeLine(final String aLine) throws IOException {
         output.write((aLine + "\n").getBytes("ASCII"));
+        output.flush();
     }
 }

@@ -71,6 +71,6 @@ public class NotificationPanel
 
     public boolean isShowing()
     {
-        return view.isShowing();
+        return view.isOpen();
     }
 }

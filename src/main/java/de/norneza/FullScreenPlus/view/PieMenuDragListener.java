@@ -24,9 +24,9 @@ class PieMenuDragListener implements View.OnDragListener
         int action = e.getAction();
 
         // Drag coordinates are mapped into the menu's own space before hit-testing.
-        PointF pos = editView.mapPoint(e.getX(), e.getY());
-        PieMenuItem overItem = editView.findItem(pos);
-        boolean overMenu = editView.isInside(pos);
+        PointF pos = editView.toPieCoordinates(e.getX(), e.getY());
+        PieMenuItem overItem = editView.getItemAt(pos);
+        boolean overMenu = editView.isInsidePie(pos);
 
         switch (action)
         {
@@ -55,11 +55,11 @@ class PieMenuDragListener implements View.OnDragListener
                         // remove placeholder and insert it at the new position
                         editView.getItems().remove(editView.placeholderItem);
                         editView.getItems().add(overPos, editView.placeholderItem);
-                        editView.updateItems();
+                        editView.layoutItems();
 
                         // Hit-tests again after the relayout. If a different item is now under the
                         // pointer, the slot at overPos is selected.
-                        PieMenuItem realItem = editView.findItem(pos);
+                        PieMenuItem realItem = editView.getItemAt(pos);
                         if (overItem != realItem || realItem == null)
                         {
                             // The update has moved the item, reset selection
@@ -77,7 +77,7 @@ class PieMenuDragListener implements View.OnDragListener
                     // (the user is moving the drag-item outside)
                     if (editView.getItems().remove(editView.placeholderItem))
                     {
-                        editView.updateItems();
+                        editView.layoutItems();
                         editView.invalidate();
                     }
                 }
@@ -106,7 +106,7 @@ class PieMenuDragListener implements View.OnDragListener
             case DragEvent.ACTION_DRAG_ENDED:
                 // remove placeholder
                 editView.getItems().remove(editView.placeholderItem);
-                editView.updateItems();
+                editView.layoutItems();
                 editView.invalidate();
 
                 if (editView.editing)

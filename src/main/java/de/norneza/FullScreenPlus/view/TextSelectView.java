@@ -21,7 +21,7 @@ public class TextSelectView extends LinearLayout {
     /**
      * This stays null until setOnTextSelectListener is called.
      */
-    TextSelectListener listener;
+    OptionSelectListener listener;
 
     public TextSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,7 +59,7 @@ public class TextSelectView extends LinearLayout {
      *
      * @param listener the new on text select listener
      */
-    public void setOnTextSelectListener(TextSelectListener listener) {
+    public void setOnTextSelectListener(OptionSelectListener listener) {
         this.listener = listener;
     }
 }
