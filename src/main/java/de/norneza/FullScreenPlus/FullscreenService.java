@@ -130,12 +130,14 @@ public class FullscreenService extends Service {
   }
 
   /**
-   * Restores the bars, since nothing is left to show them again.
+   * Restores the bars if they are hidden, since nothing is left to show them again.
    */
   @Override
   public void onDestroy() {
     monitorController.stop();
-    disableFullscreen();
+    if (currentState == 2) {
+      disableFullscreen();
+    }
     wallpaperService.stop();
     running = false;
     super.onDestroy();
