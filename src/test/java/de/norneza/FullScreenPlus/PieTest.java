@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 
@@ -52,7 +51,6 @@ import java.util.Set;
 
 /** Jobs 5 and 6: the pie menu and its editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceTest.WallpaperShadow.class)
 public class PieTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

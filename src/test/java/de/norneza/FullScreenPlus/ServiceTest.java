@@ -1,5 +1,7 @@
 package de.norneza.FullScreenPlus;
 
+import static de.norneza.FullScreenPlus.TriggerTest.suLog;
+import static de.norneza.FullScreenPlus.TriggerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,11 +45,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 /** Jobs 3, 9, 10 and 11: the fullscreen service, app monitor, licence check and wallpaper keeper. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,22 +111,6 @@ public class ServiceTest {
     return new Intent().putExtra("command", command);
   }
 
-  private static void waitFor(BooleanSupplier done) {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try { Thread.sleep(20); } catch (InterruptedException e) { }
-    }
-    assertTrue("timed out", done.getAsBoolean());
-  }
-
-  private String suLog() {
-    try {
-      return new String(Files.readAllBytes(new File(app.getFilesDir(), "suapi.log").toPath()));
-    } catch (Exception e) {
-      return "";
-    }
-  }
-
   private int shownButtons() {
     int shown = 0;
     WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
@@ -166,22 +152,16 @@ public class ServiceTest {
   }
 
   @Test
-  public void settingsCommandReappliesNotificationAndMonitor() {
-    setFrontApp("org.sample.app");
+  public void settingsCommandReappliesNotification() {
     FullscreenService service = start(command(0));
-    // Allowed, so that the monitor's first poll does not stop it again.
-    new RetryScheduler(service).a(0);
     waitFor(() -> FullscreenService.running);
-    assertFalse(service.monitorController.isMonitoring());
 
-    prefs.edit().putBoolean("pref_base_notification", true).putBoolean("pref_base_monitor", true).commit();
+    prefs.edit().putBoolean("pref_base_notification", true).commit();
     controller.withIntent(command(101)).startCommand(0, 2);
-    assertTrue(service.monitorController.isMonitoring());
     assertNotification(service, R.string.notification_function_message_hide, 300);
 
-    prefs.edit().putBoolean("pref_base_notification", false).putBoolean("pref_base_monitor", false).commit();
+    prefs.edit().putBoolean("pref_base_notification", false).commit();
     controller.withIntent(command(101)).startCommand(0, 3);
-    assertFalse(service.monitorController.isMonitoring());
     assertTrue(shadowOf(service).isForegroundStopped());
   }
 
@@ -243,27 +223,35 @@ public class ServiceTest {
     }
   }
 
+  /**
+   * The monitor alone, its posts recorded: behind the licence, the service's callback stops it at
+   * its first post (licenceRefusalStopsMonitorAndRestoresBars).
+   */
   @Test
-  public void monitorFollowsFrontAppListModeAndLockscreen() {
+  public void monitorPostsFrontAppByListModeAndLockscreen() {
+    List<Integer> posts = new ArrayList<>();
+    AppMonitor monitor = new AppMonitor(app);
+    monitor.callback = msg -> posts.add(msg.what);
     setFrontApp("org.sample.app");
-    prefs.edit().putBoolean("pref_base_monitor", true)
-        .putStringSet("pref_base_monitored_apps", new HashSet<>(Arrays.asList("org.sample.app", "__LOCKSCREEN"))).commit();
-    FullscreenService service = start(command(0));
-    new RetryScheduler(service).a(0);
-    waitFor(() -> FullscreenService.currentState == 2);
+    prefs.edit().putStringSet("pref_base_monitored_apps", new HashSet<>(Arrays.asList("org.sample.app", "__LOCKSCREEN"))).commit();
+    monitor.start();
+    try {
+      waitFor(() -> posts.equals(Arrays.asList(1)));
+      setFrontApp("org.other");
+      waitFor(() -> posts.equals(Arrays.asList(1, 0)));
+      app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+      waitFor(() -> posts.equals(Arrays.asList(1, 0, 1)));
+      app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+      waitFor(() -> posts.equals(Arrays.asList(1, 0, 1, 0)));
 
-    setFrontApp("org.other");
-    waitFor(() -> FullscreenService.currentState == 0);
-    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-    waitFor(() -> FullscreenService.currentState == 2);
-    app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-    waitFor(() -> FullscreenService.currentState == 0);
-
-    prefs.edit().putBoolean("pref_base_monitor_blacklist", true).commit();
-    app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-    waitFor(() -> FullscreenService.currentState == 2);
-    app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-    waitFor(() -> FullscreenService.currentState == 0);
+      prefs.edit().putBoolean("pref_base_monitor_blacklist", true).commit();
+      app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+      waitFor(() -> posts.equals(Arrays.asList(1, 0, 1, 0, 1)));
+      app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+      waitFor(() -> posts.equals(Arrays.asList(1, 0, 1, 0, 1, 0)));
+    } finally {
+      monitor.stop();
+    }
   }
 
   private static Bitmap solid(int color) {

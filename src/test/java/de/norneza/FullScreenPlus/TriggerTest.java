@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 /** Job 4: the trigger buttons, their gestures, actions and feedback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TriggerTest.SoundShadow.class, ServiceTest.WallpaperShadow.class})
+@Config(shadows = TriggerTest.SoundShadow.class)
 public class TriggerTest {
     /** Counts the click sounds played for feedback. */
     @Implements(AudioManager.class)
@@ -65,7 +65,7 @@ public class TriggerTest {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
@@ -84,7 +84,7 @@ public class TriggerTest {
                 .putInt("preferences_version", 3).commit();
         service = Robolectric.buildService(FullscreenService.class, new Intent().putExtra("command", 300))
                 .create().startCommand(0, 1);
-        waitFor(() -> FullscreenService.currentState == 2);
+        waitFor(() -> FullscreenService.currentState == 2 && suLog().endsWith("104 1\n"));
     }
 
     /** The root helper and shell are static: each test starts its own in its own files dir. */

@@ -1,7 +1,6 @@
 package de.norneza.FullScreenPlus.preference;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -65,15 +64,6 @@ public class AppMultiSelectListPreference extends AppSelectListPreference {
         values = newValues;
         if (shouldPersist())
             getSharedPreferences().edit().putStringSet(getKey(), newValues).apply();
-    }
-
-    @Override
-    protected Object onGetDefaultValue(TypedArray a, int index) {
-        CharSequence[] defaults = a.getTextArray(index);
-        Set<String> result = new HashSet<String>();
-        for (int i = 0; defaults != null && i < defaults.length; i++)
-            result.add(defaults[i].toString());
-        return result;
     }
 
     @Override

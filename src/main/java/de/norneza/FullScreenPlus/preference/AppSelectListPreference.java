@@ -94,11 +94,6 @@ public class AppSelectListPreference extends DialogPreference {
     }
 
     @Override
-    protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getString(index);
-    }
-
-    @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         value = restoreValue ? getPersistedString(value) : (String) defaultValue;
         if (!restoreValue)

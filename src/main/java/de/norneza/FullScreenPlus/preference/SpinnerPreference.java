@@ -31,10 +31,6 @@ public class SpinnerPreference extends Preference implements AdapterView.OnItemS
     private String value;
     private float weight;
 
-    public SpinnerPreference(Context context) {
-        this(context, null);
-    }
-
     public SpinnerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
