@@ -130,13 +130,21 @@ public class FullscreenService extends Service {
   }
 
   /**
-   * Restores the bars if they are hidden, since nothing is left to show them again.
+   * Restores the bars if they are hidden, since nothing is left to show them again, then ends the
+   * root helper.
    */
   @Override
   public void onDestroy() {
     monitorController.stop();
     if (currentState == 2) {
       disableFullscreen();
+    }
+    try {
+      if (suApi != null) {
+        suApi.close();
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
     }
     wallpaperService.stop();
     running = false;
