@@ -8,7 +8,7 @@ import de.norneza.FullScreenPlus.preference.AppSelectListPreference;
 public class AppSelectPreference extends AppSelectListPreference {
 
     /**
-     * Multi-select picker bound to key + "app", e.g. "pref_btn1_short_click_action_extra_app",
+     * Single-select picker bound to key + "app", e.g. "pref_btn1_short_click_action_extra_app",
      * which loadAction reads. It is attached to the manager so it can persist, and its dialog
      * opens at once.
      */
@@ -17,7 +17,7 @@ public class AppSelectPreference extends AppSelectListPreference {
         super(context, null);
         setKey(key + "app");
         setDialogTitle(context.getString(R.string.dialog_app_select_title));
-        setMultiSelect(true);
+        setMultiSelect(false);
         setShowSystemApps(false);
         this.onAttachedToHierarchy(manager);
         this.showDialog(null);

@@ -1,7 +1,6 @@
 package de.norneza.FullScreenPlus;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -31,7 +30,6 @@ public class FullscreenService extends Service {
    */
   static int currentState = 0;
 
-  Context context;
   AppMonitor monitorController;
   private ActionController actionController;
   WallpaperService wallpaperService;
@@ -49,7 +47,6 @@ public class FullscreenService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    context = this;
     PrefsMigration.migratePreferences(this);
     NotificationHelper.start(this);
     try {
@@ -130,21 +127,13 @@ public class FullscreenService extends Service {
   }
 
   /**
-   * Restores the bars if they are hidden, since nothing is left to show them again, then ends the
-   * root helper.
+   * Restores the bars if they are hidden, since nothing is left to show them again.
    */
   @Override
   public void onDestroy() {
     monitorController.stop();
     if (currentState == 2) {
       disableFullscreen();
-    }
-    try {
-      if (suApi != null) {
-        suApi.close();
-      }
-    } catch (IOException e) {
-      e.printStackTrace();
     }
     wallpaperService.stop();
     running = false;

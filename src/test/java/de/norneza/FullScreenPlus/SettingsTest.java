@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -250,6 +251,13 @@ public class SettingsTest {
         assertEquals(3, prefs.getInt("pref_btn_feedback_click", 0));
         assertEquals(0, prefs.getInt("pref_btn_feedback_longclick", -1));
         assertEquals(2, prefs.getInt("pref_btn_feedback_swipe", 0));
+        // each row shows just its two labels, ticked as stored
+        for (String key : feedback) {
+            ViewGroup items = (ViewGroup) row(key).findViewById(android.R.id.widget_frame);
+            assertEquals(key, 2, items.getChildCount());
+            for (int bit = 0; bit < 2; bit++)
+                assertEquals(key, (prefs.getInt(key, 0) >> bit & 1) == 1, ((CheckedTextView) items.getChildAt(bit)).isChecked());
+        }
 
         // toggles; the three the service holds are re-applied with command 101
         String[] toggles = {"pref_base_notification", "pref_tweak_hide_notification_icon", "pref_base_monitor", "pref_tweak_alternative_mode"};

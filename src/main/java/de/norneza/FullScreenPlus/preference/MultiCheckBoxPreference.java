@@ -70,6 +70,7 @@ public class MultiCheckBoxPreference extends Preference implements OnClickListen
     protected void onBindView(View view) {
         super.onBindView(view);
         LinearLayout layout = (LinearLayout) view.findViewById(android.R.id.widget_frame);
+        layout.removeAllViews();
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setVisibility(View.VISIBLE);
         layout.setOrientation(LinearLayout.HORIZONTAL);
