@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,7 +92,7 @@ public class PanelsTest {
 
     @After
     public void closeRootHelper() throws Exception {
-        new SuApiManager(app).close();
+        TriggerTest.stopFullscreen();
     }
 
     static <T extends View> T window(Class<T> type) {
@@ -257,6 +260,7 @@ public class PanelsTest {
         Notification n = new Notification();
         n.contentView = new RemoteViews(app.getPackageName(), R.layout.notification_template);
         n.flags = flags;
+        n.defaults = Notification.DEFAULT_SOUND;                     // heard once a test turns the volume up
         n.contentIntent = PendingIntent.getActivity(app, id, new Intent("content." + id), 0);
         n.deleteIntent = PendingIntent.getActivity(app, id, new Intent("delete." + id), 0);
         return n;
@@ -358,7 +362,7 @@ public class PanelsTest {
     @Test
     public void notificationPanelTapsSwipesMenusAndClearsAll() throws Exception {
         NotificationService service = connect();
-        service.setEnabled(true);                                          // as fullscreen does
+        TriggerTest.startFullscreen();                                     // which enables the service
         post(service, "org.example.a", 1, 0);
         post(service, "org.example.b", 2, Notification.FLAG_ONGOING_EVENT);
         post(service, "org.example.c", 3, 0);
@@ -400,9 +404,13 @@ public class PanelsTest {
         assertTrue(prefs.getStringSet("pref_notification_blacklist", null).contains("org.example.d"));
         assertEquals(0, scroll.getChildCount());
 
-        // new arrivals show at once; clear all keeps the ongoing one
+        // new arrivals show at once and sound; clear all keeps the ongoing one
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         post(service, "org.example.d", 5, 0);
         post(service, "org.example.e", 6, 0);
+        TriggerTest.waitFor(() -> sounds.size() == 1);
         post(service, "org.example.f", 7, Notification.FLAG_ONGOING_EVENT);
         waitListed(service, "org.example.e/6", "org.example.f/7");
         assertEquals(2, scroll.getChildCount());

@@ -66,18 +66,22 @@ public class PieTest {
         return values;
     }
 
-    /** The point of the pie at this angle and radius, in the view's coordinates. */
-    static PointF at(PieView pie, float angle, float radiusDp) {
-        PointF corner = pie.toPieCoordinates(0, 0);
+    /** PieView's corner until setGravity moves it; the window pie's corner in the first test. */
+    static final int LOWER_LEFT = Gravity.BOTTOM | Gravity.LEFT, LOWER_RIGHT = Gravity.BOTTOM | Gravity.RIGHT;
+
+    /** The point at this angle and radius from the corner that the gravity names, in the view's coordinates. */
+    static PointF at(View pie, int gravity, float angle, float radiusDp) {
+        float x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? pie.getWidth() : 0;
+        float y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? pie.getHeight() : 0;
         float r = radiusDp * pie.getResources().getDisplayMetrics().density;
         double a = Math.toRadians(angle);
-        return new PointF(r * (float) Math.cos(a) - corner.x, r * (float) Math.sin(a) - corner.y);
+        return new PointF(x + r * (float) Math.cos(a), y + r * (float) Math.sin(a));
     }
 
-    static void touchPie(View v, PieView pie, int action, float angle, float radiusDp) {
+    static void touchPie(View v, View pie, int gravity, int action, float angle, float radiusDp) {
         int[] location = new int[2];
         pie.getLocationOnScreen(location);
-        PointF p = at(pie, angle, radiusDp);
+        PointF p = at(pie, gravity, angle, radiusDp);
         touch(v, action, p.x + location[0], p.y + location[1]);
     }
 
@@ -88,14 +92,14 @@ public class PieTest {
 
     /** Drags from whatever started the drag to the edit view, dropping when drop is set. */
     static void dragTo(PieMenuEditView edit, float angle, Object localState, boolean drop) {
-        PointF p = at(edit, angle, 120);
+        PointF p = at(edit, LOWER_LEFT, angle, 120);
         drag(edit, DragEvent.ACTION_DRAG_STARTED, p, localState);
         drag(edit, DragEvent.ACTION_DRAG_LOCATION, p, localState);
         if (drop) {
             drag(edit, DragEvent.ACTION_DROP, p, localState);
         }
         else {
-            drag(edit, DragEvent.ACTION_DRAG_LOCATION, at(edit, angle, 10), localState);
+            drag(edit, DragEvent.ACTION_DRAG_LOCATION, at(edit, LOWER_LEFT, angle, 10), localState);
         }
         drag(edit, DragEvent.ACTION_DRAG_ENDED, p, localState);
     }
@@ -109,38 +113,43 @@ public class PieTest {
     public void pieOpensAtTheButtonWithItsItemsAndRunsTheOneTheSwipeEndsOn() {
         String prefix = "pref_btn1_swipe_action_extra_";
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        prefs.edit().putString("pref_btn1_position", "UPPER_LEFT").putString("pref_btn1_swipe_action", "7")
+        prefs.edit().putString("pref_btn1_position", "LOWER_RIGHT").putString("pref_btn1_swipe_action", "7")
                 .putStringSet(prefix + "pie_actions", set("02-100-" + component.flattenToString(), "01-1", "03-6"))
                 .commit();
         TriggerTest.startFullscreen();
         int mark = TriggerTest.suLog().length();
-        View b1 = TriggerTest.button(Gravity.TOP | Gravity.LEFT);
+        View b1 = TriggerTest.button(LOWER_RIGHT);
         PieView pie = TriggerTest.windows(PieView.class).get(0);
 
         touch(b1, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(b1, MotionEvent.ACTION_MOVE, 200, 5);
+        touch(b1, MotionEvent.ACTION_MOVE, -200, 5);
         assertEquals(View.VISIBLE, pie.getVisibility());
-        assertEquals(Gravity.TOP | Gravity.LEFT, ((WindowManager.LayoutParams) pie.getLayoutParams()).gravity);
+        assertEquals(LOWER_RIGHT, ((WindowManager.LayoutParams) pie.getLayoutParams()).gravity);
         assertEquals(Arrays.asList("1", "100", "6"), values(pie));
         PieMenuItem appItem = (PieMenuItem) pie.getItems().get(1);
         assertEquals(component.flattenToString(), ((ActionItem) appItem.getView().getTag()).getExtra());
-        touchPie(b1, pie, MotionEvent.ACTION_MOVE, 80, 120);   // the third slice: menu
+        touchPie(b1, pie, LOWER_RIGHT, MotionEvent.ACTION_MOVE, 260, 120);   // the third slice: menu
         assertTrue(((PieMenuItem) pie.getItems().get(2)).isSelected());
-        touchPie(b1, pie, MotionEvent.ACTION_UP, 80, 120);
+        touchPie(b1, pie, LOWER_RIGHT, MotionEvent.ACTION_UP, 260, 120);
         assertSent(mark, "101 82");
         assertEquals(View.GONE, pie.getVisibility());
 
-        // kept open and at half size: an item still runs, lifting outside the smaller pie closes it
+        // kept open and at half size: an item still runs, a press on the button only closes it, and
+        // lifting outside the smaller pie closes it
         prefs.edit().putBoolean(prefix + "pie_keep_open", true).putInt(prefix + "pie_scale", 50).commit();
         touch(b1, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(b1, MotionEvent.ACTION_MOVE, 200, 5);
-        touchPie(b1, pie, MotionEvent.ACTION_UP, 10, 60);      // the first slice: back
+        touch(b1, MotionEvent.ACTION_MOVE, -200, 5);
+        touchPie(b1, pie, LOWER_RIGHT, MotionEvent.ACTION_UP, 190, 60);      // the first slice: back
         assertSent(mark, "101 82", "101 4");
         assertEquals(View.VISIBLE, pie.getVisibility());
-        touchPie(pie, pie, MotionEvent.ACTION_DOWN, 10, 120);
-        touchPie(pie, pie, MotionEvent.ACTION_UP, 10, 120);
+        TriggerTest.swipe(b1, 0);
         assertEquals(View.GONE, pie.getVisibility());
-        assertSent(mark, "101 82", "101 4");
+        touch(b1, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(b1, MotionEvent.ACTION_MOVE, -200, 5);
+        touchPie(b1, pie, LOWER_RIGHT, MotionEvent.ACTION_UP, 190, 120);
+        assertEquals(View.GONE, pie.getVisibility());
+        TriggerTest.swipe(b1, 0);                                   // closed: the tap runs back
+        assertSent(mark, "101 82", "101 4", "101 4");
     }
 
     @Test
@@ -161,12 +170,12 @@ public class PieTest {
 
         pie.measure(400, 400);
         pie.layout(0, 0, 400, 400);
-        touchPie(pie, pie, MotionEvent.ACTION_MOVE, 345, 120);   // selects the last slice: home
+        touchPie(pie, pie, LOWER_LEFT, MotionEvent.ACTION_MOVE, 345, 120);   // selects the last slice: home
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         pie.draw(new Canvas(bitmap));
-        assertEquals(Color.RED, pixel(bitmap, at(pie, 285, 80)));
-        assertEquals(Color.BLUE, pixel(bitmap, at(pie, 345, 80)));
-        int icon = pixel(bitmap, at(pie, 345, 120));
+        assertEquals(Color.RED, pixel(bitmap, at(pie, LOWER_LEFT, 285, 80)));
+        assertEquals(Color.BLUE, pixel(bitmap, at(pie, LOWER_LEFT, 345, 80)));
+        int icon = pixel(bitmap, at(pie, LOWER_LEFT, 345, 120));
         assertTrue(Color.alpha(icon) == 255 && Color.red(icon) == Color.green(icon) && Color.green(icon) == Color.blue(icon));
     }
 
@@ -222,7 +231,7 @@ public class PieTest {
                 prefs.getStringSet(prefix + "pie_actions", null));
 
         // an item dragged off the pie is removed
-        PointF back = at(edit, 345, 120);
+        PointF back = at(edit, LOWER_LEFT, 345, 120);
         touch(edit, MotionEvent.ACTION_DOWN, back.x, back.y);
         dragTo(edit, 345, null, false);
         assertEquals(set("01-3", "02-100-" + component.flattenToString()), prefs.getStringSet(prefix + "pie_actions", null));

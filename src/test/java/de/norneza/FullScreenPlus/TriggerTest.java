@@ -217,6 +217,10 @@ public class TriggerTest {
         View notifications = windows(NotificationContainerView.class).get(0);
         assertEquals(View.VISIBLE, notifications.getVisibility());
         assertEquals(Gravity.TOP | Gravity.RIGHT, ((WindowManager.LayoutParams) notifications.getLayoutParams()).gravity);
+        swipe(b1, 0);
+        assertEquals(View.GONE, notifications.getVisibility());
+        swipe(b1, 0);
+        assertSent(mark, "101 4", "101 24", "101 4", "101 4");
     }
 
     @Test
