@@ -176,8 +176,6 @@ public class ServiceTest {
       waitFor(() -> shadowOf(service).isStoppedBySelf());
     } finally {
       deny.delete();
-      controller.destroy();
-      controller = null;
       // The root helper's su was refused too: its process is gone.
       ReflectionHelpers.setStaticField(SuApiManager.class, "suApi", null);
     }
