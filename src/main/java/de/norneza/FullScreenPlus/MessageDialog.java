@@ -154,6 +154,11 @@ public class MessageDialog extends AlertDialog {
       }
     } catch (IOException e) {
       return "Error loading message content!";
+    } finally {
+      try {
+        buffreader.close();
+      } catch (IOException e) {
+      }
     }
     return text.toString();
   }

@@ -18,7 +18,7 @@ public class ShellManager {
      */
     private static long timeoutMillis = 15000;
 
-    private static Process process = null;
+    static Process process = null;
     private static DataInputStream input = null;
     private static DataOutputStream output = null;
     private static Timer timer;

@@ -60,19 +60,18 @@ class ShellReaderThread extends Thread { final ShellManager shell;
 
                     // Commands are written unchanged, so each one must carry its own newline.
                     while(true) {
+                        String cmd;
                         synchronized(ShellManager.pendingCommands) {
                             // Producers must add to this list and call notify while holding its
                             // lock, or this wait never returns.
                             while(ShellManager.pendingCommands.size() == 0) {
                                 ShellManager.pendingCommands.wait();
                             }
+                            cmd = (String) ShellManager.pendingCommands.remove(0);
                         }
-
-                        String cmd = (String) ShellManager.pendingCommands.get(0);
 
                         output.write(cmd.getBytes());
                         output.flush();
-                        ShellManager.pendingCommands.remove(0);
 
                         // Leaves the loop only after sending a command while finished is set.
                         if(ShellManager.finished) {
@@ -90,8 +89,9 @@ class ShellReaderThread extends Thread { final ShellManager shell;
             }
         } catch(Exception e) {
             // Any I/O failure or interrupt during the handshake or while writing commands ends in
-            // state 261.
-            ShellManager.setState(261);
+            // state 261, unless a newer shell has replaced this one.
+            if(ShellManager.process == process)
+                ShellManager.setState(261);
         }
     }
 }

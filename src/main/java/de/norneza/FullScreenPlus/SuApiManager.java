@@ -15,8 +15,8 @@ public class SuApiManager {
      */
     private static SuProcess suApi = null;
     /**
-     * Static, so the jar is extracted once per app process no matter how many managers are
-     * created.
+     * Static, so the jar is extracted once per app process, and again only after a failed try, no
+     * matter how many managers are created.
      */
     private static boolean initialized = false;
 
@@ -55,7 +55,6 @@ public class SuApiManager {
     private SuProcess ensureSuApi() throws IOException {
         String suApiDir = context.getFilesDir().getAbsolutePath();
         if(!initialized) {
-            initialized = true;
             // Overwrites any existing file of the same name in the app's files directory.
             File suApiJar = new File(suApiDir + "/" + jarName);
             InputStream in = context.getResources().getAssets().open(jarName);
@@ -73,6 +72,7 @@ public class SuApiManager {
             }
             out.close();
             in.close();
+            initialized = true;
         }
 
         // Reuses the running process if another manager already started one.

@@ -65,7 +65,12 @@ final class WallpaperHandler extends Handler {
                 }
                 WallpaperManager manager = WallpaperManager.getInstance(service.context);
                 try {
-                    manager.setStream(new FileInputStream(service.wallpaperPath));
+                    FileInputStream stream = new FileInputStream(service.wallpaperPath);
+                    try {
+                        manager.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();

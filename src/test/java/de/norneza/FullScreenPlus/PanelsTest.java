@@ -41,6 +41,7 @@ import de.norneza.FullScreenPlus.notification.NotificationInfo;
 import de.norneza.FullScreenPlus.notification.NotificationPanel;
 import de.norneza.FullScreenPlus.notification.NotificationPresenter;
 import de.norneza.FullScreenPlus.notification.NotificationService;
+import de.norneza.FullScreenPlus.notification.ShellMonitor;
 import de.norneza.FullScreenPlus.recent.RecentAppItem;
 import de.norneza.FullScreenPlus.recent.RecentAppsContainerView;
 import de.norneza.FullScreenPlus.recent.RecentPanelWindow;
@@ -212,6 +213,12 @@ public class PanelsTest {
         swipe(rows(list).get(0), 60);                                    // short of the remove distance
         assertEquals(3, list.getCount());
         TriggerTest.assertSent(mark, "103 55", "103 66", "103 77");
+        // an app removed since the panel opened: nothing starts, and the panel closes
+        shadowOf(app.getPackageManager()).removePackage("org.example.dead");
+        shadowOf(app).checkActivities(true);
+        rows(list).get(0).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(window.isShowing());
     }
 
     @Test
@@ -301,6 +308,7 @@ public class PanelsTest {
         log("I/am_proc_start(  512): [0,1234,10001,org.example.c,activity,org.example.c/.Main]");
         waitListed(service, "org.example.a/1", "org.example.a/2", "org.example.b/3");
 
+        log("I/notification_panel_revealed(  512): 1");                   // too few parts: passed over
         log("I/notification_cancel(  512): [org.example.a,1,null,0,0]");
         waitListed(service, "org.example.a/2", "org.example.b/3");
         // an update without a content view counts as a cancel
@@ -309,6 +317,12 @@ public class PanelsTest {
         // cancel all takes the ongoing ones too
         log("I/notification_cancel_all(  512): [org.example.a,0,0]");
         waitListed(service);
+
+        // unbinding shuts the shell down at its next line
+        service.onUnbind(null);
+        shellUp = false;
+        log("I/am_proc_start(  512): [0,1234,10001,org.example.c,activity,org.example.c/.Main]");
+        TriggerTest.waitFor(() -> (int) ReflectionHelpers.getStaticField(ShellMonitor.class, "state") == 9);
     }
 
     NotificationInfo info(String pkg, int id, int flags, long postTime) {
@@ -386,6 +400,12 @@ public class PanelsTest {
         TextView ssid = container.findViewById(R.id.wifi_ssid);
         assertEquals(View.VISIBLE, ssid.getVisibility());
         assertEquals(app.getString(R.string.notification_header_wifi_no_connection), ssid.getText().toString());
+        assertEquals(View.VISIBLE, container.findViewById(R.id.bluetooth_icon).getVisibility());
+        // a device's connection broadcast has no adapter state: the adapter tells it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, container.findViewById(R.id.bluetooth_icon).getVisibility());
 
         // a tap sends the content intent, removes a clearable one and closes the panel

@@ -272,7 +272,11 @@ public class SettingsTest {
         // colour picker: the picked colour and the presets under the preset key
         click("pref_btn_color_pressed");
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(picker.getWindow().getDecorView(), ColorPickerView.class).setCurrentColor(0xFF102030);
+        ColorPickerView pickerView = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        // a scrolling parent offers no height: the picker still lays out
+        pickerView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(pickerView.getMeasuredHeight() > 0);
+        pickerView.setCurrentColor(0xFF102030);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0xFF102030, prefs.getInt("pref_btn_color_pressed", 0));
         assertEquals(color(R.color.touch_area_pressed), prefs.getInt("pref_btn_color_preset2", 0));

@@ -19,7 +19,8 @@ public class ShellMonitor
     private static DataInputStream input = null;
     private static DataOutputStream output = null;
     /**
-     * Guarded by its own monitor. sendCommand notifies waiters after each add.
+     * Guarded by its own monitor. sendCommand notifies waiters after each add and writes the
+     * queue to the shell.
      */
     private static List pendingCommands = new ArrayList();
 
@@ -131,8 +132,8 @@ public class ShellMonitor
     }
 
     /**
-     * Returns false and drops the command unless the shell is running. A newline is appended to
-     * each command.
+     * Returns false and drops the command unless the shell is running, or keeps it queued when
+     * writing it to the shell fails. A newline is appended to each command.
      */
     public static boolean sendCommand(String command)
     {
@@ -145,7 +146,20 @@ public class ShellMonitor
         {
             pendingCommands.add(command + "\n");
             pendingCommands.notifyAll();
-            sent = true;
+            try
+            {
+                while (!pendingCommands.isEmpty())
+                {
+                    output.write(((String) pendingCommands.get(0)).getBytes());
+                    output.flush();
+                    pendingCommands.remove(0);
+                }
+                sent = true;
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return sent;

@@ -69,13 +69,17 @@ class ShellReader extends Thread
             while(true)
             {
                 String l = this.input.readLine();
-                if (l.contains("notification_"))
+                // The stream ended, e.g. because the shell was killed.
+                if (l == null)
+                    break;
+                // Splits on '/', '(', '[' or ',' into at most 6 parts. For example,
+                // "I/notification_enqueue( 123): [pkg,7,rest" gives tag
+                // "notification_enqueue", package "pkg", id 7 and remainder "rest". Lines with
+                // fewer parts, such as panel events, are passed over.
+                String[] split = l.split("[/\\(\\[,]", 6);
+                if (l.contains("notification_") && split.length == 6)
                 {
                     long time = System.currentTimeMillis();
-                    // Splits on '/', '(', '[' or ',' into at most 6 parts. For example,
-                    // "I/notification_enqueue( 123): [pkg,7,rest" gives tag
-                    // "notification_enqueue", package "pkg", id 7 and remainder "rest".
-                    String[] split = l.split("[/\\(\\[,]", 6);
                     String tag = split[1];
                     int type;
                     if (tag.equals("notification_cancel_all"))
@@ -88,8 +92,7 @@ class ShellReader extends Thread
                         type = NotificationEvent.NOTIFICATION_NONE;
 
                     String pkg = split[3];
-                    // A non-numeric id or a line with too few parts throws, which ends the reader
-                    // with SHELL_EXCEPTION.
+                    // A non-numeric id throws, which ends the reader with SHELL_EXCEPTION.
                     int id = Integer.parseInt(split[4]);
                     owner.postEvent(new NotificationEvent(pkg, time, id, type));
                 }
@@ -100,7 +103,9 @@ class ShellReader extends Thread
                     break;
 
             }
-            // Waits for the shell to exit after "exit 0", then DESTROYED closes the streams.
+            // The shell's logcat keeps it from reading "exit 0", so it is ended here; DESTROYED
+            // then closes the streams.
+            process.destroy();
             process.waitFor();
             owner.setState(MessageTypes.SHELL_DESTROYED);
             return;

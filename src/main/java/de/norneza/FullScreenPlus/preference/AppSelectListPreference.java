@@ -58,13 +58,7 @@ public class AppSelectListPreference extends DialogPreference {
 
     @Override
     protected View onCreateDialogView() {
-        // Built in code, the list gets no onFinishInflate from an inflater, and that call is what
-        // attaches its adapter and listeners.
-        appList = new OptionApplistView(context) {
-            {
-                onFinishInflate();
-            }
-        };
+        appList = new OptionApplistView(context);
         appList.setAppsSelectorEnabled(showAppsSelector);
         appList.setSortSelectorEnabled(showSortSelector);
         appList.setSortMode(sortMode);

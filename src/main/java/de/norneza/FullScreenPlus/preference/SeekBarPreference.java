@@ -193,6 +193,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         summaryView = (TextView) view.findViewById(android.R.id.summary);
         if (summaryFormat != null) {
             summaryView.setVisibility(View.VISIBLE);
+            updateSummary(progress);
         }
         TextView minLabelView = (TextView) view.findViewById(R.id.minlabel);
         if (minLabelView != null) {

@@ -87,8 +87,8 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
 
     /**
      * Live tasks (id >= 0) are brought to the front; other items are started from their stored
-     * intent. Any exception falls back to the package's launch intent, and the panel is then
-     * hidden.
+     * intent. Any exception falls back to the package's launch intent, if it has one, and the
+     * panel is then hidden.
      */
     private void launchItem(View v) {
         RecentAppItem item = (RecentAppItem) v.getTag();
@@ -114,7 +114,9 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
         } catch (Exception e) {
             Intent defaultIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(item.getIntent().getComponent().getPackageName());
-            context.startActivity(defaultIntent);
+            // null once the app is gone or has no launcher activity: nothing is started.
+            if (defaultIntent != null)
+                context.startActivity(defaultIntent);
         }
         setPanelVisible(false);
     }

@@ -43,6 +43,9 @@ public class ActionlistView extends LinearLayout {
 
         // the layout is inflated after the adapter exists, so onFinishInflate() can attach it
         inflate(this.context, R.layout.pref_actionlist_layout, this);
+        // The inflate above does not call this view's onFinishInflate, so a view built in code
+        // attaches its adapter here.
+        onFinishInflate();
     }
 
     @Override

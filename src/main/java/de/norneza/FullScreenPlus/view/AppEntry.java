@@ -41,7 +41,7 @@ class AppEntry implements Comparable
 
             case 1:
                 // The arguments are swapped to get descending order: keys 5 and 3 sort as 5, 3.
-                result = Float.compare(viewApp.getSortKey(), this.sortKey);
+                result = Long.valueOf(viewApp.getSortKey()).compareTo(this.sortKey);
                 break;
         }
         return result;

@@ -430,9 +430,10 @@ public class ColorPickerView extends View {
 	 */
 	private void layout(final int w, final int h) {
 		// The larger scale at which the 30 x 15 cell grid still fits both sides; e.g. 600 x 400
-		// gives min(20, 26) = 20. These fields are static, so the values are shared by every
-		// instance.
-		this.scale = Math.min(w / cellWidth, h / cellHeight);
+		// gives min(20, 26) = 20. It is at least 4, so the 3-cell rows stay taller than their
+		// padding, as a size of 0 offered by a scrolling parent would otherwise give empty
+		// bitmaps. These fields are static, so the values are shared by every instance.
+		this.scale = Math.max(4, Math.min(w / cellWidth, h / cellHeight));
 		this.padding = 5;
 		this.margin = 3;
 

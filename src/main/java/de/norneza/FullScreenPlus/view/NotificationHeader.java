@@ -178,8 +178,11 @@ public class NotificationHeader extends LinearLayout {
             }
 
         } else {
-            // A missing state extra gives MIN_VALUE, which counts as disabled and hides the icon.
-            state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+            // A connection broadcast carries no state extra, so the adapter is asked; without an
+            // adapter the state is MIN_VALUE, which counts as disabled and hides the icon.
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
+                    adapter != null ? adapter.getState() : Integer.MIN_VALUE);
             connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
 
         }

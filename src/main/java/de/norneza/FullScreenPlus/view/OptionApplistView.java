@@ -116,6 +116,9 @@ public class OptionApplistView extends LinearLayout {
         finally {
             a.recycle();
         }
+        // The inflate above does not call this view's onFinishInflate, so a view built in code
+        // attaches its adapter and listeners here, once its list mode is known.
+        onFinishInflate();
     }
 
     /**
@@ -189,7 +192,7 @@ public class OptionApplistView extends LinearLayout {
             if (this.appInfos.hasPackagePrefix(pName) == false) {
                 try {
                     AppEntry appEntry = new AppEntry(this)
-                                        .setLabel((String) appinfo.loadLabel(pm))
+                                        .setLabel(appinfo.loadLabel(pm).toString())
                                         .setSubtitle(pName)
                                         .setSummary("\"" + pName + "\"")
                                         .setIcon(appinfo.loadIcon(pm))
@@ -255,11 +258,13 @@ public class OptionApplistView extends LinearLayout {
                               new int[] { android.R.attr.listChoiceIndicatorMultiple });
             // This yields 0 if the style does not define the attribute.
             this.choiceIndicatorRes = a.getResourceId(0, 0);
+            a.recycle();
             break;
         case 1:
             a = this.context.getTheme().obtainStyledAttributes(R.style.AppTheme, 
                                           new int[] { android.R.attr.listChoiceIndicatorSingle });
             this.choiceIndicatorRes = a.getResourceId(0, 0);
+            a.recycle();
             break;
         case 2:
             this.choiceIndicatorRes = 0;

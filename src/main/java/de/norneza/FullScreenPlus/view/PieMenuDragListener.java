@@ -84,14 +84,19 @@ class PieMenuDragListener implements View.OnDragListener
                 break;
 
             case DragEvent.ACTION_DROP:
-                if (overItem != null)
+                if (overMenu)
                 {
                     // insert the dropped item at the position of the item below it
                     ImageView imageView = (ImageView) e.getLocalState();
                     // DROP arrives before DRAG_ENDED, so the placeholder is still in the list
                     // here. The new item goes in at the slot under the pointer, and ENDED then
-                    // removes the placeholder.
+                    // removes the placeholder. Over no item, it goes first, where the placeholder
+                    // went.
                     int overPos = editView.getItems().indexOf(overItem);
+                    if (overPos < 0)
+                    {
+                        overPos = 0;
+                    }
                     PieMenuItem newItem = editView.createItem(imageView.getDrawable(), imageView.getTag());
                     editView.getItems().add(overPos, newItem);
 
