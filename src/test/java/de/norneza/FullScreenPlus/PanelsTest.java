@@ -68,7 +68,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 7 and 8: the recent apps panel, the notification service and its panel. */
+/** The recent apps panel, the notification service and its panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PanelsTest.TaskShadow.class)
 public class PanelsTest {

@@ -49,7 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 5 and 6: the pie menu and its editor. */
+/** The pie menu and its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PieTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3, 9, 10 and 11: the fullscreen service, app monitor, licence check and wallpaper keeper. */
+/** The fullscreen service, app monitor, licence check and wallpaper keeper. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
   /**

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 4: the trigger buttons, their gestures, actions and feedback. */
+/** The trigger buttons, their gestures, actions and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TriggerTest.SoundShadow.class)
 public class TriggerTest {
