@@ -33,10 +33,10 @@ public class AppSelectListPreference extends DialogPreference {
         this.context = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.OptionApplistView, 0, 0);
         try {
-            showAppsSelector = a.getBoolean(0, false);
-            showSortSelector = a.getBoolean(2, false);
-            sortMode = a.getInteger(3, 0);
-            fullComponentNames = a.getBoolean(5, true);
+            showAppsSelector = a.getBoolean(StyleableAttrs.OptionApplistView_showAppsSelector, false);
+            showSortSelector = a.getBoolean(StyleableAttrs.OptionApplistView_showSortSelector, false);
+            sortMode = a.getInteger(StyleableAttrs.OptionApplistView_defaultSort, 0);
+            fullComponentNames = a.getBoolean(StyleableAttrs.OptionApplistView_fullComponentNames, true);
         } finally {
             a.recycle();
         }

@@ -36,13 +36,12 @@ public class ColorPickerPreference extends DialogPreference {
         setWidgetLayoutResource(R.layout.preference_widget_colorpicker);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.ColorPickerPreference, 0, 0);
         try {
-            // Attribute indices: 0 to 2 are the presets, 3 is the key prefix and 4 is the starting
-            // color. The preset defaults use alpha 0x55.
-            presetColors[0] = a.getColor(0, 0x55FF0000);
-            presetColors[1] = a.getColor(1, 0x5500FF00);
-            presetColors[2] = a.getColor(2, 0x550000FF);
-            color = a.getColor(4, 0xFF0000FF);
-            setKeyPrefix(a.getString(3));
+            // The preset defaults use alpha 0x55.
+            presetColors[0] = a.getColor(StyleableAttrs.ColorPickerPreference_preset1Color, 0x55FF0000);
+            presetColors[1] = a.getColor(StyleableAttrs.ColorPickerPreference_preset2Color, 0x5500FF00);
+            presetColors[2] = a.getColor(StyleableAttrs.ColorPickerPreference_preset3Color, 0x550000FF);
+            color = a.getColor(StyleableAttrs.ColorPickerPreference_defaultColor, 0xFF0000FF);
+            setKeyPrefix(a.getString(StyleableAttrs.ColorPickerPreference_presetColorKey));
             if (keyPrefix == null)
                 keyPrefix = "ColorPicker_";
             key = getKey();

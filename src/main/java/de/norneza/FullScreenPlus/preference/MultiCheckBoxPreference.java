@@ -33,8 +33,8 @@ public class MultiCheckBoxPreference extends Preference implements OnClickListen
         this.context = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.MultiCheckBoxPreference, 0, 0);
         try {
-            setWeight(a.getFloat(0, 0.5f));
-            labels = a.getTextArray(1);
+            setWeight(a.getFloat(StyleableAttrs.MultiCheckBoxPreference_widgetWeight, 0.5f));
+            labels = a.getTextArray(StyleableAttrs.MultiCheckBoxPreference_entries);
         } finally {
             a.recycle();
         }

@@ -39,15 +39,15 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.SeekBarPreference, 0, 0);
         try {
-            setWeight(a.getFloat(0, 0.5f));
+            setWeight(a.getFloat(StyleableAttrs.SeekBarPreference_widgetWeight, 0.5f));
             // max and min are set before steps, because the steps default of max - min reads them.
             // That default makes each position worth one unit.
-            setMax(a.getInteger(2, 0));
-            setMin(a.getInteger(1, 0));
-            setSteps(a.getInteger(3, max - min));
-            setMaxLabel(a.getString(5));
-            setMinLabel(a.getString(4));
-            setSummaryFormat(a.getString(6));
+            setMax(a.getInteger(StyleableAttrs.SeekBarPreference_max, 0));
+            setMin(a.getInteger(StyleableAttrs.SeekBarPreference_min, 0));
+            setSteps(a.getInteger(StyleableAttrs.SeekBarPreference_steps, max - min));
+            setMaxLabel(a.getString(StyleableAttrs.SeekBarPreference_maxLabel));
+            setMinLabel(a.getString(StyleableAttrs.SeekBarPreference_minLabel));
+            setSummaryFormat(a.getString(StyleableAttrs.SeekBarPreference_formatSummary));
         } finally {
             a.recycle();
         }

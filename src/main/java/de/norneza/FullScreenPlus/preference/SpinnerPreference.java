@@ -37,14 +37,14 @@ public class SpinnerPreference extends Preference implements AdapterView.OnItemS
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.SpinnerPreference, 0, 0);
         try {
             // Weights outside 0..1 fall back to 0.5, as in the other spinner preference.
-            weight = a.getFloat(0, 0.5f);
+            weight = a.getFloat(StyleableAttrs.SpinnerPreference_widgetWeight, 0.5f);
             if (weight < 0 || weight > 1)
                 weight = 0.5f;
-            entries = a.getTextArray(1);
-            entryValues = a.getTextArray(2);
-            entrySummaries = a.getTextArray(3);
+            entries = a.getTextArray(StyleableAttrs.SpinnerPreference_entries);
+            entryValues = a.getTextArray(StyleableAttrs.SpinnerPreference_entryValues);
+            entrySummaries = a.getTextArray(StyleableAttrs.SpinnerPreference_entrySummaries);
             // The icons are an array of drawable references.
-            int iconsId = a.getResourceId(4, 0);
+            int iconsId = a.getResourceId(StyleableAttrs.SpinnerPreference_entryIcons, 0);
             if (iconsId != 0) {
                 TypedArray icons = context.getResources().obtainTypedArray(iconsId);
                 entryIcons = new Drawable[icons.length()];

@@ -15,8 +15,7 @@ import de.norneza.FullScreenPlus.R;
 import de.norneza.FullScreenPlus.StyleableAttrs;
 
 /**
- * Boolean preference shown as a two-item spinner. Labels and summaries come from attributes 1 to
- * 4.
+ * Boolean preference shown as a two-item spinner. Labels and summaries come from its attributes.
  */
 @SuppressWarnings({"unused", "UnusedDeclaration"})
 public class TwoStateSpinnerPreference extends CheckBoxPreference implements AdapterView.OnItemSelectedListener {
@@ -34,11 +33,11 @@ public class TwoStateSpinnerPreference extends CheckBoxPreference implements Ada
         this.context = context;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TwoStateSpinnerPreference, 0, 0);
         try {
-            setWeight(a.getFloat(0, 0.5f));
-            trueLabel = a.getString(1);
-            falseLabel = a.getString(2);
-            trueSummary = a.getString(3);
-            falseSummary = a.getString(4);
+            setWeight(a.getFloat(StyleableAttrs.TwoStateSpinnerPreference_widgetWeight, 0.5f));
+            trueLabel = a.getString(StyleableAttrs.TwoStateSpinnerPreference_entryTrue);
+            falseLabel = a.getString(StyleableAttrs.TwoStateSpinnerPreference_entryFalse);
+            trueSummary = a.getString(StyleableAttrs.TwoStateSpinnerPreference_summaryTrue);
+            falseSummary = a.getString(StyleableAttrs.TwoStateSpinnerPreference_summaryFalse);
         } finally {
             a.recycle();
         }

@@ -38,8 +38,8 @@ public class ColorView extends View {
         // pattern.
         TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.ColorView, 0, 0);
         try {
-            setColor(a.getColor(0, 0xFF33B5E5));
-            setDrawPattern(a.getBoolean(1, true));
+            setColor(a.getColor(StyleableAttrs.ColorView_color, 0xFF33B5E5));
+            setDrawPattern(a.getBoolean(StyleableAttrs.ColorView_showAlphaPattern, true));
         }
         finally {
             // Recycling sits in finally, so the TypedArray is returned even if a setter throws.

@@ -101,17 +101,17 @@ public class OptionApplistView extends LinearLayout {
         final TypedArray a = this.context.getTheme().obtainStyledAttributes(
                 attrs, StyleableAttrs.OptionApplistView, 0, 0);
         try {
-            setAppsSelectorEnabled(a.getBoolean(0, false));
-            setSortSelectorEnabled(a.getBoolean(2, false));
+            setAppsSelectorEnabled(a.getBoolean(StyleableAttrs.OptionApplistView_showAppsSelector, false));
+            setSortSelectorEnabled(a.getBoolean(StyleableAttrs.OptionApplistView_showSortSelector, false));
 
             // setAppsMode and setSortMode each call refreshList, so the list is rebuilt again
             // here.
-            setAppsMode(a.getInteger(1, 0));
-            setSortMode(a.getInteger(3, 0));
+            setAppsMode(a.getInteger(StyleableAttrs.OptionApplistView_defaultApps, 0));
+            setSortMode(a.getInteger(StyleableAttrs.OptionApplistView_defaultSort, 0));
 
-            setListMode(a.getInteger(4, 0));
+            setListMode(a.getInteger(StyleableAttrs.OptionApplistView_listMode, 0));
             // The default is true, so selections are matched against "package/activity" names.
-            fullComponentNames = a.getBoolean(5, true);
+            fullComponentNames = a.getBoolean(StyleableAttrs.OptionApplistView_fullComponentNames, true);
         }
         finally {
             a.recycle();

@@ -32,9 +32,9 @@ public class TextSelectView extends LinearLayout {
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.TextSelectView, 0, 0);
         try {
             // A missing attribute yields null, and setText(null) shows empty text.
-            this.title = a.getString(0);
-            this.firstEntry = a.getString(1);
-            this.secondEntry = a.getString(2);
+            this.title = a.getString(StyleableAttrs.TextSelectView_title);
+            this.firstEntry = a.getString(StyleableAttrs.TextSelectView_entry1);
+            this.secondEntry = a.getString(StyleableAttrs.TextSelectView_entry2);
         }
         finally {
             a.recycle();
