@@ -74,7 +74,7 @@ public class NotificationHelper {
     NotificationHelper.service = service;
     
     // Below API 18, the shown notification is posted separately from the foreground notification.
-    legacyMode = Build.VERSION.SDK_INT < 18;
+    legacyMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     
     // legacy mode keeps the service in the foreground with an empty notification
     if(legacyMode) {
@@ -116,7 +116,7 @@ public class NotificationHelper {
       .setTicker(null, null);
       
       // setPriority exists only from API 16. On older versions the preference has no effect.
-      if(Build.VERSION.SDK_INT >= 16 && PreferenceManager.getDefaultSharedPreferences(context)
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && PreferenceManager.getDefaultSharedPreferences(context)
         .getBoolean("pref_tweak_hide_notification_icon", false))
       {
         builder.setPriority(Notification.PRIORITY_MIN);

@@ -27,7 +27,7 @@ public class PrefsMigration {
     }
 
 	public static boolean isHoneycombOrLater() {
-		return (11 <= Build.VERSION.SDK_INT);
+		return (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class NotificationPanel
         // A touch-down anywhere on the panel hides it.
         view.setOnTouchListener(new PanelTouchListener(this));
 
-        params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, android.R.id.background, PixelFormat.TRANSLUCENT);
+        params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         int maxWidth = (int)context.getResources().getDimension(R.dimen.notification_panel_width);
         int maxHeight = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();

@@ -77,13 +77,13 @@ class PackageNotifications
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void replaceView(NotificationInfo oldNotification, NotificationInfo newNotification)
     {
-        RemoteViews oldView = Build.VERSION.SDK_INT >= 16 && oldNotification.notification.bigContentView != null
+        RemoteViews oldView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && oldNotification.notification.bigContentView != null
                 ? oldNotification.notification.bigContentView
                 : oldNotification.notification.contentView;
-        RemoteViews newView = Build.VERSION.SDK_INT >= 16 && newNotification.notification.bigContentView != null
+        RemoteViews newView = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && newNotification.notification.bigContentView != null
                 ? newNotification.notification.bigContentView
                 : newNotification.notification.contentView;
 
@@ -123,13 +123,13 @@ class PackageNotifications
             showNotification(n);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification(NotificationInfo n)
     {
         RemoteViews views;
         boolean bigView = false;
 
-        if(Build.VERSION.SDK_INT >= 16 && n.notification.bigContentView != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && n.notification.bigContentView != null) {
             views = n.notification.bigContentView;
             bigView = true;
         }

@@ -164,8 +164,8 @@ public class NotificationHeader extends LinearLayout {
         if (intent == null) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
-                // Gives 12 or 10; only a value equal to STATE_ON counts as enabled below.
-                state = adapter.getState() == BluetoothAdapter.STATE_ON ? 12 : 10;
+                // Only a value equal to STATE_ON counts as enabled below.
+                state = adapter.getState() == BluetoothAdapter.STATE_ON ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
                 try {
                     // Called by reflection; any failure leaves connectionState 0, shown as not
                     // connected.
