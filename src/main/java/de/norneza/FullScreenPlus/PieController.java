@@ -155,7 +155,6 @@ public class PieController implements TouchEventListener, PieEventListener {
                 // Type 100 launches an app and is shown with the app's icon
                 if(item.getType() == 100) {
                     try {
-                        item.getComponentString();
                         ComponentName componentName = ComponentName.unflattenFromString(item.getComponentString());
 
                         // If the component string is bad or the app is not installed, this throws

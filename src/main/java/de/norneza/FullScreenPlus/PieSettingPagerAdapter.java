@@ -19,10 +19,9 @@ class PieSettingPagerAdapter extends androidx.legacy.app.FragmentPagerAdapter { 
         Fragment fragment;
         if(position == 0) {
             fragment = new PieSettingsFragment();
-            PieSettingsFragment frag = (PieSettingsFragment) fragment;
             Bundle args = new Bundle();
             args.putString("key_base", activity.keyPrefix);
-            frag.setArguments(args);
+            fragment.setArguments(args);
         }
         else {
             fragment = new PieSectionFragment();

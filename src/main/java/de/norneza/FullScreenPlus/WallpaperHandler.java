@@ -40,7 +40,6 @@ final class WallpaperHandler extends Handler {
         if (hasNoLiveWallpaper()) {
             if (wallpaperFileExists() || saveWallpaper()) {
                 try {
-                    final long before = SystemClock.uptimeMillis();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.context);
                     // The configured delay, plus 300 ms in alternative mode. The + 1 below keeps
                     // the call from being wait(0), which would block until notified.
@@ -56,7 +55,6 @@ final class WallpaperHandler extends Handler {
                         }
                     }
                     synchronized (service.syncLock) {
-                        final long after = SystemClock.uptimeMillis();
                         // Also returns early if syncLock is notified. An interrupt skips the
                         // remaining waits and applies at once.
                         service.syncLock.wait(pause + 1);

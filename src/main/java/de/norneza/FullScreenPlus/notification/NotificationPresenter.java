@@ -165,12 +165,12 @@ public class NotificationPresenter
 
         Set packagesBlacklist = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("pref_notification_blacklist", new HashSet<String>());
         // Same blacklist check as addNotification, applied to shell events.
-        if(packagesBlacklist.contains((String) pkg))
+        if(packagesBlacklist.contains(pkg))
             return;
 
         if(!packages.containsKey(pkg))
             packages.put(pkg, new PackageNotifications(this, pkg));
-        ((PackageNotifications)packages.get(pkg)).handleEvent((NotificationEvent)e);
+        ((PackageNotifications)packages.get(pkg)).handleEvent(e);
     }
 
     public void setOverlay(de.norneza.FullScreenPlus.view.NotificationContainerView view)

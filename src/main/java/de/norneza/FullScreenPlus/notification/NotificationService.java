@@ -70,7 +70,6 @@ public class NotificationService extends AccessibilityService
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event)
     {
-        String eventText = String.valueOf(event.getPackageName());
         if(event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             Parcelable parcelable = event.getParcelableData();
             if(parcelable instanceof Notification) {

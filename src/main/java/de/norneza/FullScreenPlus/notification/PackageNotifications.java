@@ -66,7 +66,6 @@ class PackageNotifications
             for (Iterator iter2 = events.iterator(); iter2.hasNext(); ) {
                 NotificationEvent e = (NotificationEvent)iter2.next();
 
-                long delta = Math.abs(n.postTime - e.time);
                 if(n.packageName.equals(e.tag)) {
                     mergeEvent(n, e);
                     iter.remove();

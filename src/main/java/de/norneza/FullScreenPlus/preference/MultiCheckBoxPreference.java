@@ -95,7 +95,6 @@ public class MultiCheckBoxPreference extends Preference implements OnClickListen
     @Override
     public void onClick(View view) {
         int value = (int) view.getTag();
-        ((CheckedTextView) view).isChecked();
         // XOR flips only this label's bit. For example, mask 5 with tag 2 gives 7.
         setCheckedMask(checkedMask ^ value);
     }

@@ -40,7 +40,7 @@ class RecentAppsAdapter extends ArrayAdapter<RecentAppItem> {
         View rowView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResource, null);
 
         /* Extract the items to gain reference */
-        RecentAppItem item = (RecentAppItem) getItem(position);
+        RecentAppItem item = getItem(position);
 
         if (item != null) {
             ((TextView) rowView.findViewById(R.id.app_label)).setText(item.getLabel());

@@ -81,7 +81,7 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
         } catch (Exception e) {
             e.printStackTrace();
         }
-        appsAdapter.remove((RecentAppItem) v.getTag());
+        appsAdapter.remove(removal);
         appsAdapter.notifyDataSetChanged();
     }
 

@@ -61,7 +61,7 @@ public class ActionlistAdapter extends ArrayAdapter {
         // A recycled row is reused as is, and only a missing row is inflated. Every field is set
         // again below, so nothing from an earlier position remains.
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) LayoutInflater.from(owner.context);
+            LayoutInflater vi = LayoutInflater.from(owner.context);
             v = vi.inflate(R.layout.icon_list_item, null);
         }
 

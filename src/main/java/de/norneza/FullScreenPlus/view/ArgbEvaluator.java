@@ -34,9 +34,9 @@ class ArgbEvaluator implements TypeEvaluator {
                
         // Each channel is interpolated linearly, with truncation toward zero. For example, alpha
         // from 64 to 255 at fraction 0.5 gives 64 + (int) 95.5, which is 159.
-        return (int)(startAlpha + (int)(fraction * (endAlpha - startAlpha))) << 24 |
-                   (int) (startRed + (int)(fraction * (endRed - startRed))) << 16 |
-                   (int) (startGreen + (int)(fraction * (endGreen - startGreen))) << 8 |
+        return (startAlpha + (int)(fraction * (endAlpha - startAlpha))) << 24 |
+                   (startRed + (int)(fraction * (endRed - startRed))) << 16 |
+                   (startGreen + (int)(fraction * (endGreen - startGreen))) << 8 |
                               startBlue + (int)(fraction * (endBlue - startBlue));
     }
 }

@@ -118,8 +118,7 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
 
     private View createWarningView()
     {
-        View itemView = new View(context);
-        itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.notification_template, null);
+        View itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.notification_template, null);
 
         TextView titleView = itemView.findViewById(R.id.noti_title);
         titleView.setText(R.string.notification_warn_no_accessibility_title);
