@@ -23,7 +23,7 @@ import java.util.List;
 public class ActionController {
 
 	private Context context;
-    PieController actionConfig;
+    PieController pieController;
 	RecentPanelWindow recentsHelper;
 	NotificationPanel notificationHelper;
     private ActionList actionList;
@@ -38,7 +38,7 @@ public class ActionController {
     private PieTrigger button1;
     private PieTrigger button2;
     private SharedPreferences prefs;
-    private SuApiManager overlayHelper;
+    private SuApiManager suApi;
 
     public ActionController(Context context) {
 
@@ -47,10 +47,10 @@ public class ActionController {
         recentsHelper = new RecentPanelWindow(this.context);
 		notificationHelper = new NotificationPanel(this.context);
 		actionList = new ActionList(this.context);
-		// If construction throws, overlayHelper stays null and every sendKey call fails inside its
+		// If construction throws, suApi stays null and every sendKey call fails inside its
 		// own catch.
 		try {
-			overlayHelper = new SuApiManager(this.context);
+			suApi = new SuApiManager(this.context);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -58,8 +58,8 @@ public class ActionController {
 
         // Pie menu actions callback
         actionCallback = new ActionDispatcher(this);
-        actionConfig = new PieController(context);
-        actionConfig.setActionListener(actionCallback);
+        pieController = new PieController(context);
+        pieController.setActionListener(actionCallback);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 
@@ -69,12 +69,12 @@ public class ActionController {
 
         button1 = new PieTrigger(this.context);
         button1.setActionListener(clickListener);
-        button1.addTouchListener(actionConfig);
-        button1.setOffset(1);
+        button1.addTouchListener(pieController);
+        button1.setButton(1);
         button2 = new PieTrigger(this.context);
         button2.setActionListener(clickListener);
-        button2.addTouchListener(actionConfig);
-        button2.setOffset(2);
+        button2.addTouchListener(pieController);
+        button2.setButton(2);
 
         // Preference listeners
         prefListener = new ButtonPrefListener(this);
@@ -103,15 +103,15 @@ public class ActionController {
     
 	private void sendKey(int code) {
         	try{
-        		overlayHelper.sendSetting(code);
+        		suApi.sendKey(code);
         	}
         	catch(Exception e) {
         		e.printStackTrace();
         	}
 	}
 	
-	private void setRecentsOption(int pos, int anim) {
-		recentsHelper.show(pos, anim);
+	private void showRecents(int gravity, int size) {
+		recentsHelper.show(gravity, size);
 	}
 	
 	/**
@@ -119,24 +119,24 @@ public class ActionController {
 	 * button 2, type 1 -> "pref_btn2_long_click_action_extra_". Any other combination returns
 	 * without showing anything.
 	 */
-	private void setButtonAction(int button, int configPos, int type) {
+	private void showPie(int button, int gravity, int pressType) {
 		String prefBase;
 		if(button == 1) {
-			if(type == 0)
+			if(pressType == 0)
 				prefBase = "pref_btn1_short_click_action_extra_";
-			else if(type == 1)
+			else if(pressType == 1)
 				prefBase = "pref_btn1_long_click_action_extra_";
-			else if(type == 2)
+			else if(pressType == 2)
 				prefBase = "pref_btn1_swipe_action_extra_";
             else
                 return;
 		}
 		else if(button == 2) {
-			if(type == 0)
+			if(pressType == 0)
 				prefBase = "pref_btn2_short_click_action_extra_";
-			else if(type == 1)
+			else if(pressType == 1)
 				prefBase = "pref_btn2_long_click_action_extra_";
-			else if(type == 2)
+			else if(pressType == 2)
 				prefBase = "pref_btn2_swipe_action_extra_";
             else
                 return;
@@ -147,9 +147,9 @@ public class ActionController {
 
 		// Settings are loaded before setGravity and show, so the pie opens with this gesture's
 		// items.
-		actionConfig.loadSettings(prefBase);
-		actionConfig.setGravity(configPos);
-		actionConfig.show();
+		pieController.loadSettings(prefBase);
+		pieController.setGravity(gravity);
+		pieController.show();
 	}
 
     /**
@@ -187,8 +187,8 @@ public class ActionController {
         }
     }
 
-	private void setNotificationOption(int pos, int index) {
-		notificationHelper.show(pos, index);
+	private void showNotifications(int gravity, int size) {
+		notificationHelper.show(gravity, size);
 	}
 
 
@@ -228,12 +228,12 @@ public class ActionController {
 		switch(action.getType()) {
 			case 1: sendBack();break;
 			case 2: sendKey(KeyEvent.KEYCODE_HOME);break;
-			case 3: setRecentsOption(action.getParamA(), action.getParamB());break;
+			case 3: showRecents(action.getGravity(), action.getSize());break;
 			case 4: toggleFullscreen();break;
-			case 5: setNotificationOption(action.getParamA(), action.getParamB());break;
+			case 5: showNotifications(action.getGravity(), action.getSize());break;
 			case 6: sendKey(KeyEvent.KEYCODE_MENU);break;
 			case 7:
-                setButtonAction(action.getButton(), action.getParamA(), action.getPressType());
+                showPie(action.getButton(), action.getGravity(), action.getPressType());
                 break;
 			case 8: switchToLastTask(); break;
 
@@ -394,7 +394,7 @@ public class ActionController {
             button2.hide();
             notificationHelper.dismiss();
             recentsHelper.hide();
-            actionConfig.hide();
+            pieController.hide();
             enabled = false;
             return true;
         }

@@ -11,8 +11,8 @@ public class ActionItem {
     private String extra;
     private int button;
     private int pressType;
-    private int paramA;
-    private int paramB;
+    private int gravity;
+    private int size;
 
     public ActionItem(String value, int iconResId, String label) {
         this.value = value;
@@ -55,8 +55,8 @@ public class ActionItem {
     public void setTriggerInfo(int button, int pressType, int gravity, int size) {
         this.button = button;
         this.pressType = pressType;
-        this.paramA = gravity;
-        this.paramB = size;
+        this.gravity = gravity;
+        this.size = size;
     }
 
     public int getButton() {
@@ -67,11 +67,11 @@ public class ActionItem {
         return pressType;
     }
 
-    public int getParamA() {
-        return paramA;
+    public int getGravity() {
+        return gravity;
     }
 
-    public int getParamB() {
-        return paramB;
+    public int getSize() {
+        return size;
     }
 }

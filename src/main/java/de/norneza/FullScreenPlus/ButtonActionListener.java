@@ -10,10 +10,10 @@ class ButtonActionListener implements TriggerActionListener {
     public void onActionSelected(ActionItem action) {
         // While any panel is open, a button press only closes all of them. The action runs only
         // when nothing is showing.
-        if(controller.recentsHelper.isShowing() || controller.notificationHelper.isShowing() || controller.actionConfig.isVisible()) {
+        if(controller.recentsHelper.isShowing() || controller.notificationHelper.isShowing() || controller.pieController.isVisible()) {
             controller.recentsHelper.hide();
             controller.notificationHelper.dismiss();
-            controller.actionConfig.hide();
+            controller.pieController.hide();
         }
         else {
             controller.performAction(action);

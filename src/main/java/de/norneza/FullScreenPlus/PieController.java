@@ -40,7 +40,7 @@ public class PieController implements TouchEventListener, PieEventListener {
     }
 
     /**
-     * Items of type 0 are never dispatched. The pie passes -1 for offset and button id and a fixed
+     * Items of type 0 are never dispatched. The pie passes -1 for button and press type and a fixed
      * size of 30, where PieTrigger passes its own values.
      */
     private void dispatchAction(ActionItem item) {

@@ -22,7 +22,7 @@ public class PieTrigger {
     private WindowManager.LayoutParams layoutParams;
     Context context;
     int longPressTimeout;
-    private int offset;
+    private int button;
     private int size;
     private int gravity;
     ActionItem tapItem;
@@ -58,12 +58,12 @@ public class PieTrigger {
     }
 
     /**
-     * Items of type 0 are ignored. The button id is 0 for a tap and 2 for a swipe, and size is in
-     * pixels.
+     * Items of type 0 are ignored. The press type is 0 for a tap, 1 for a hold and 2 for a swipe,
+     * and size is in pixels.
      */
-    final void dispatchItem(ActionItem item, int buttonId) {
+    final void dispatchItem(ActionItem item, int pressType) {
         if(actionListener != null && item.getType() != 0) {
-            item.setTriggerInfo(offset, buttonId, gravity, size);
+            item.setTriggerInfo(button, pressType, gravity, size);
             actionListener.onActionSelected(item);
         }
     }
@@ -73,8 +73,8 @@ public class PieTrigger {
         view.setVisibility(visibility);
     }
 
-    public void setOffset(int aOffset) {
-        offset = aOffset;
+    public void setButton(int aButton) {
+        button = aButton;
     }
 
     public void configure(final ActionItem aTapItem, final ActionItem aHoldItem,

@@ -87,8 +87,8 @@ public class SuApiManager {
         execute("105");
     }
 
-    public void sendSetting(final int aSuccessState) {
-        execute("101 " + aSuccessState);
+    public void sendKey(final int aKeyCode) {
+        execute("101 " + aKeyCode);
     }
 
     /**
@@ -103,8 +103,8 @@ public class SuApiManager {
         suApi = null;
     }
 
-    public void sendMode(final int aMode) {
-        execute("103 " + aMode);
+    public void sendRemoveTask(final int aTaskId) {
+        execute("103 " + aTaskId);
     }
 
     public void sendLevel(final int aImmersiveState) {

@@ -49,7 +49,7 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
         itemTouchHandler = new SwipeTouchListener(context, this);
         appsAdapter = new RecentAppsAdapter(context, R.layout.recent_apps_item_left, itemTouchHandler);
         // If SuApiManager cannot be created, taskKiller stays null. removeItem then catches the
-        // exception from sendMode and still drops the row.
+        // exception from sendRemoveTask and still drops the row.
         try {
             taskKiller = new SuApiManager(context);
         } catch (Exception e) {
@@ -71,13 +71,13 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
     }
 
     /**
-     * Package-private so ItemMenuListener can call it. A failing sendMode is only logged, and the
-     * row is removed from the adapter either way.
+     * Package-private so ItemMenuListener can call it. A failing sendRemoveTask is only logged, and
+     * the row is removed from the adapter either way.
      */
     final void removeItem(View v) {
         final RecentAppItem removal = (RecentAppItem) v.getTag();
         try {
-            taskKiller.sendMode(removal.getPersistentId());
+            taskKiller.sendRemoveTask(removal.getPersistentId());
         } catch (Exception e) {
             e.printStackTrace();
         }
