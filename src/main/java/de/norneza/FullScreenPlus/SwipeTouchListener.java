@@ -40,22 +40,22 @@ public class SwipeTouchListener implements View.OnClickListener, View.OnLongClic
   }
   
   /**
-   * Call the "onDragStart()" method in the callback.
+   * Call the "onItemClick()" method in the callback.
    */
   public void onClick(View view) {
     if(callback != null) {
-      callback.onDragStart(view);
+      callback.onItemClick(view);
     } 
   }
   
   /**
-   * Call the "onDragEnd()" method in the callback.
+   * Call the "onItemLongClick()" method in the callback.
    */
   @Override
   public boolean onLongClick(View view) {
     boolean hasCallback = false;
     if(callback != null) {
-      callback.onDragEnd(view);
+      callback.onItemLongClick(view);
       hasCallback = true;
      }
     
@@ -81,7 +81,7 @@ public class SwipeTouchListener implements View.OnClickListener, View.OnLongClic
         swiping = false;
         touchedView = view;
         // Without a callback the view can never be dismissed, only slid.
-        canDismiss = callback != null ? callback.onPressStart(touchedView) : false;
+        canDismiss = callback != null ? callback.isDismissable(touchedView) : false;
         
         break;
       }
@@ -130,7 +130,7 @@ public class SwipeTouchListener implements View.OnClickListener, View.OnLongClic
         if(absX > removeDistance && canDismiss) {
           // call the callback to handle this visible view removal  
           if(callback != null) {
-            callback.onPressEnd(touchedView);
+            callback.onDismiss(touchedView);
           }
         } else {
           // undo horizontal movement and fading

@@ -3,15 +3,15 @@ package de.norneza.FullScreenPlus;
 import android.view.View;
 
 /**
- * Callback of SwipeTouchListener. onPressStart tells whether the touched view may be swiped away,
- * onPressEnd reports a finished swipe, onDragStart a click and onDragEnd a long click.
+ * Callback of SwipeTouchListener. isDismissable tells whether the touched view may be swiped away,
+ * onDismiss reports a finished swipe, onItemClick a click and onItemLongClick a long click.
  */
 public interface ViewTouchListener {
-    public boolean onPressStart(View view);
+    public boolean isDismissable(View view);
 
-    public void onPressEnd(View view);
+    public void onDismiss(View view);
 
-    public void onDragStart(View view);
+    public void onItemClick(View view);
 
-    public void onDragEnd(View view);
+    public void onItemLongClick(View view);
 }

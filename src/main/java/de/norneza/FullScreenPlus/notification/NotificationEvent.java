@@ -15,11 +15,11 @@ public class NotificationEvent
     int id;
     CharSequence tag;
 
-    public NotificationEvent(CharSequence tag, long time, int key, int type)
+    public NotificationEvent(CharSequence tag, long time, int id, int type)
     {
         this.tag = tag;
         this.time = time;
-        this.id = key;
+        this.id = id;
         this.type = type;
     }
 }

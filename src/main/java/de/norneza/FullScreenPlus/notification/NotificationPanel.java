@@ -35,10 +35,10 @@ public class NotificationPanel
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         int maxWidth = (int)context.getResources().getDimension(R.dimen.notification_panel_width);
-        int maxHeight = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        int displayWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         // Never wider than the display. For example, a 400 px dimension on a 320 px-wide display
         // gives 320.
-        params.width = Math.min(maxWidth, maxHeight);
+        params.width = Math.min(maxWidth, displayWidth);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).addView(view, params);

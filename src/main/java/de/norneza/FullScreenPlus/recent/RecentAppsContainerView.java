@@ -20,8 +20,8 @@ import de.norneza.FullScreenPlus.SuApiManager;
 import de.norneza.FullScreenPlus.SwipeTouchListener;
 
 /**
- * Panel listing recent tasks. Row gestures arrive through ViewTouchListener: press end removes the
- * row, drag start launches it, and drag end opens its popup menu.
+ * Panel listing recent tasks. Row gestures arrive through ViewTouchListener: a swipe removes the
+ * row, a click launches it, and a long click opens its popup menu.
  */
 public class RecentAppsContainerView extends RelativeLayout implements ViewTouchListener {
 
@@ -178,24 +178,24 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
     }
 
     @Override
-    public boolean onPressStart(View v) {
+    public boolean isDismissable(View v) {
         // Reports the item's menu flag, so the home-screen entry answers false.
         return ((RecentAppItem)v.getTag()).isMenuEnabled();
     }
 
     @Override
-    public void onPressEnd(View v) {
+    public void onDismiss(View v) {
         v.playSoundEffect(SoundEffectConstants.CLICK);
         removeItem(v);
     }
 
     @Override
-    public void onDragStart(View v) {
+    public void onItemClick(View v) {
         launchItem(v);
     }
 
     @Override
-    public void onDragEnd(View v) {
+    public void onItemLongClick(View v) {
         showItemMenu(v);
     }
 }

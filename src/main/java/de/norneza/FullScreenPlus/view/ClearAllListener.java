@@ -13,7 +13,7 @@ class ClearAllListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// The header must have a callback set before this button is clicked.
-		this.notificationHeader.headerCallback.refresh();
+		this.notificationHeader.headerCallback.clearAll();
 	}
     
 }

@@ -16,9 +16,9 @@ class ContainerHeaderCallback implements HeaderCallback
      * Calls the service's dismissAll(false), then rebuilds the list.
      */
     @Override
-    public void refresh()
+    public void clearAll()
     {
-        NotificationServiceBridge.setServiceHeaderVisible(false);
+        NotificationServiceBridge.dismissAll(false);
         container.refresh();
     }
 

@@ -5,7 +5,7 @@ package de.norneza.FullScreenPlus.view;
  */
 public interface HeaderCallback
 {
-    void refresh();
+    void clearAll();
 
     void openSettings();
 }

@@ -82,12 +82,12 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
             params.setMargins(0, 5, 0, 0);
 
             // The header shows clear-all only if at least one listed item is clearable.
-            boolean havClearable = false;
+            boolean hasClearable = false;
             for (int i = 0; notificationInfos.size() > i; i++)
             {
                 if (notificationInfos.get(i).isClearable())
                 {
-                    havClearable = true;
+                    hasClearable = true;
                 }
 
                 // Item views belong to the NotificationInfo and are reused across refreshes, so
@@ -105,7 +105,7 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
                 view.setOnClickListener(itemGestures);
                 view.setOnLongClickListener(itemGestures);
             }
-            header.setClearAllVisible(havClearable);
+            header.setClearAllVisible(hasClearable);
             // Without a service instance the list above is empty, and a warning row leading to
             // accessibility settings is added.
             if (NotificationService.getInstance() == null)
@@ -156,17 +156,17 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
         menu.show();
     }
 
-    public void setGravity(int horizontal, int vertical)
+    public void setGravity(int gravity, int y)
     {
-        alignBottom = (horizontal & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
-        alignLeft = (horizontal & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
+        alignBottom = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+        alignLeft = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT;
     }
 
     /**
-     * Presses are only tracked on clearable items.
+     * Only clearable items can be swiped away.
      */
     @Override
-    public boolean onPressStart(View view)
+    public boolean isDismissable(View view)
     {
         NotificationInfo info = (NotificationInfo) view.getTag();
         return info.isClearable();
@@ -191,10 +191,10 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
     }
 
     /**
-     * A completed press dismisses the item with a click sound.
+     * A completed swipe dismisses the item with a click sound.
      */
     @Override
-    public void onPressEnd(View view)
+    public void onDismiss(View view)
     {
         view.playSoundEffect(SoundEffectConstants.CLICK);
         removeItem(view);
@@ -218,17 +218,17 @@ public class NotificationContainerView extends LinearLayout implements ViewTouch
     }
 
     /**
-     * Starting a drag on an item launches its notification and closes the overlay. A finished drag
-     * opens the item menu instead.
+     * A click on an item launches its notification and closes the overlay. A long click opens the
+     * item menu instead.
      */
     @Override
-    public void onDragStart(View view)
+    public void onItemClick(View view)
     {
         launchItem(view);
     }
 
     @Override
-    public void onDragEnd(View view)
+    public void onItemLongClick(View view)
     {
         showItemMenu(view);
     }

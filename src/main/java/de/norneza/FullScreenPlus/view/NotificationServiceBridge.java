@@ -35,11 +35,11 @@ class NotificationServiceBridge
         }
     }
 
-    static void setServiceHeaderVisible(boolean visible)
+    static void dismissAll(boolean includingUnclearable)
     {
         if (isServiceRunning())
         {
-            NotificationService.getInstance().dismissAll(visible);
+            NotificationService.getInstance().dismissAll(includingUnclearable);
         }
     }
 
