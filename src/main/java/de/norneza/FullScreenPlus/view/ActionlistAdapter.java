@@ -16,8 +16,8 @@ import de.norneza.FullScreenPlus.R;
  */
 public class ActionlistAdapter extends ArrayAdapter {
     /**
-     * The rows come straight from owner.settings and not from the ArrayAdapter's own storage. For
-     * that reason getCount, getItem and getView all read owner.settings.
+     * The rows come straight from owner.actions and not from the ArrayAdapter's own storage. For
+     * that reason getCount, getItem and getView all read owner.actions.
      */
     final ActionlistView owner;
 
@@ -34,12 +34,12 @@ public class ActionlistAdapter extends ArrayAdapter {
 
 
     public ActionItem getActionAt(int pos) {
-        return (ActionItem) owner.settings.get(pos);
+        return (ActionItem) owner.actions.get(pos);
     }
 
     @Override
     public int getCount() {
-        return owner.settings.size();
+        return owner.actions.size();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ActionlistAdapter extends ArrayAdapter {
 
     @Override
     public long getItemId(int pos) {
-        // The position serves as the id, so ids follow the current order of owner.settings and are
+        // The position serves as the id, so ids follow the current order of owner.actions and are
         // not stable across changes to it.
         return pos;
     }
@@ -65,12 +65,12 @@ public class ActionlistAdapter extends ArrayAdapter {
             v = vi.inflate(R.layout.icon_list_item, null);
         }
 
-        final ActionItem action = (ActionItem) owner.settings.get(position);
+        final ActionItem action = (ActionItem) owner.actions.get(position);
         ImageView icon_view = (ImageView) v.findViewById(R.id.icon1);
         icon_view.setImageResource(action.getIconResId());
         // The tag lets the shared touch listener get the action from the touched icon view.
         icon_view.setTag(action);
-        icon_view.setOnTouchListener(owner.configListener);
+        icon_view.setOnTouchListener(owner.dragStartListener);
 
         CheckedTextView text_view = (CheckedTextView) v.findViewById(R.id.text1);
         text_view.setText(action.getLabel());

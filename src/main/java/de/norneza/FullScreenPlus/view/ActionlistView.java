@@ -11,8 +11,8 @@ import de.norneza.FullScreenPlus.R;
 
 public class ActionlistView extends LinearLayout {
 
-    ActionList settings;
-    DragStartListener configListener;
+    ActionList actions;
+    DragStartListener dragStartListener;
     private ActionlistAdapter adapter;
 
     Context context;
@@ -29,15 +29,15 @@ public class ActionlistView extends LinearLayout {
     public ActionlistView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        settings = new ActionList(this.context);
+        actions = new ActionList(this.context);
         // The list offers every action except types 7, 0 and 100. The adapter indexes this
         // filtered list, so row positions refer to the list after these removals.
-        settings.removeActionByType(7);
-        settings.removeActionByType(0);
-        settings.removeActionByType(100);
+        actions.removeActionByType(7);
+        actions.removeActionByType(0);
+        actions.removeActionByType(100);
 
         // This one listener is shared by the icon of every row that the adapter creates.
-        configListener = new DragStartListener();
+        dragStartListener = new DragStartListener();
         
         adapter = new ActionlistAdapter(this, this.context, R.layout.icon_list_item);
 

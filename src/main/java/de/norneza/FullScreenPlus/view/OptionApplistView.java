@@ -290,8 +290,8 @@ public class OptionApplistView extends LinearLayout {
      * @param visible if controls are visible or not
      */
     public void setAppsSelectorEnabled(boolean visible) {
-        final TextSelectView sort = (TextSelectView) findViewById(R.id.prefAppsListViewShowAppsSwitch);
-        sort.setVisibility(visible == true ? View.VISIBLE : View.GONE);
+        final TextSelectView apps = (TextSelectView) findViewById(R.id.prefAppsListViewShowAppsSwitch);
+        apps.setVisibility(visible == true ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -435,11 +435,11 @@ public class OptionApplistView extends LinearLayout {
             listView.setOnItemClickListener(new AppItemClickListener(this));
         }
         // we use a custom control to select which apps are shown
-        final TextSelectView sort = (TextSelectView) findViewById(R.id.prefAppsListViewShowAppsSwitch);
-        sort.setOnTextSelectListener(new AppsModeSelectListener(this));
+        final TextSelectView apps = (TextSelectView) findViewById(R.id.prefAppsListViewShowAppsSwitch);
+        apps.setOnTextSelectListener(new AppsModeSelectListener(this));
         // we use a custom control to select how the apps are sorted
-        final TextSelectView apps = (TextSelectView) findViewById(R.id.prefAppsListViewSortAppsSwitch);
-        apps.setOnTextSelectListener(new SortModeSelectListener(this));
+        final TextSelectView sort = (TextSelectView) findViewById(R.id.prefAppsListViewSortAppsSwitch);
+        sort.setOnTextSelectListener(new SortModeSelectListener(this));
 
         super.onFinishInflate();
     }
