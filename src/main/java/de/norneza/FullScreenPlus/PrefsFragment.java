@@ -24,9 +24,9 @@ public class PrefsFragment extends PreferenceFragment implements ExtraSpinnerLis
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
 
-        findPreference("pref_base_notification").setOnPreferenceClickListener(new PrefsClickListener1(this));
-        findPreference("pref_tweak_hide_notification_icon").setOnPreferenceClickListener(new PrefsClickListener2(this));
-        findPreference("pref_base_monitor").setOnPreferenceClickListener(new PrefsClickListener3(this));
+        findPreference("pref_base_notification").setOnPreferenceClickListener(new NotificationPrefsClickListener(this));
+        findPreference("pref_tweak_hide_notification_icon").setOnPreferenceClickListener(new NotificationIconPrefsClickListener(this));
+        findPreference("pref_base_monitor").setOnPreferenceClickListener(new MonitorPrefsClickListener(this));
         findPreference("pref_btn1_position").setOnPreferenceChangeListener(this);
         findPreference("pref_btn2_position").setOnPreferenceChangeListener(this);
 

@@ -29,7 +29,7 @@ class TriggerTouchListener implements View.OnTouchListener { final PieTrigger tr
         cancelled = false;
 
         // Created here, so it is bound to the Looper of the thread that builds the listener.
-        handler = new OwnerTimeoutHandler(this);
+        handler = new LongPressHandler(this);
         // Three times the system slop. With a slop of 8 px, the long press is cancelled beyond 24
         // px and a swipe fires beyond 48 px.
         touchSlop = ViewConfiguration.get(trigger.context).getScaledTouchSlop() * 3;
@@ -60,7 +60,7 @@ class TriggerTouchListener implements View.OnTouchListener { final PieTrigger tr
                 // A new long-press timer is scheduled only if none is pending.
                 if(longPressTimer == null) {
                     longPressTimer = new Timer();
-                    longPressTimer.schedule(new OwnerTimeoutTask(this), trigger.longPressTimeout);
+                    longPressTimer.schedule(new LongPressTask(this), trigger.longPressTimeout);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

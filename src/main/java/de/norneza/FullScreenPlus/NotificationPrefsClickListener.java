@@ -2,16 +2,16 @@ package de.norneza.FullScreenPlus;
 
 import android.preference.Preference;
 
-class PrefsClickListener1 implements Preference.OnPreferenceClickListener { final PrefsFragment me;
-    PrefsClickListener1(final PrefsFragment aMe) {
-        me = aMe;
+class NotificationPrefsClickListener implements Preference.OnPreferenceClickListener { final PrefsFragment fragment;
+    NotificationPrefsClickListener(final PrefsFragment aFragment) {
+        fragment = aFragment;
     }
 
     /**
      * Sends command 101 on click. Returning false leaves default click handling in place.
      */
     @Override public boolean onPreferenceClick(Preference preference) {
-        me.sendCommand(101);
+        fragment.sendCommand(101);
         return false;
     }
 }

@@ -2,10 +2,10 @@ package de.norneza.FullScreenPlus;
 
 import java.util.TimerTask;
 
-class OwnerTimeoutTask extends TimerTask {
+class LongPressTask extends TimerTask {
 	final TriggerTouchListener owner;
 	
-	OwnerTimeoutTask(TriggerTouchListener owner) {
+	LongPressTask(TriggerTouchListener owner) {
 		super();
 		this.owner = owner;
 	}

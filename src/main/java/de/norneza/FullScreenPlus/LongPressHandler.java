@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Any message, whatever its what value, dispatches the trigger's hold item with argument 1.
  */
-class OwnerTimeoutHandler extends Handler {
+class LongPressHandler extends Handler {
 	final TriggerTouchListener owner;
 	
-	OwnerTimeoutHandler(TriggerTouchListener owner) {
+	LongPressHandler(TriggerTouchListener owner) {
 		this.owner = owner;
 	}
 	
