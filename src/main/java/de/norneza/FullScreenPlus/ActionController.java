@@ -24,8 +24,8 @@ public class ActionController {
 
 	private Context context;
     PieController pieController;
-	RecentPanelWindow recentsHelper;
-	NotificationPanel notificationHelper;
+	RecentPanelWindow recentPanel;
+	NotificationPanel notificationPanel;
     private ActionList actionList;
 	/**
 	 * SharedPreferences keeps change listeners only weakly, so this field is what keeps
@@ -44,8 +44,8 @@ public class ActionController {
 
         this.context = context;
 
-        recentsHelper = new RecentPanelWindow(this.context);
-		notificationHelper = new NotificationPanel(this.context);
+        recentPanel = new RecentPanelWindow(this.context);
+		notificationPanel = new NotificationPanel(this.context);
 		actionList = new ActionList(this.context);
 		// If construction throws, suApi stays null and every sendKey call fails inside its
 		// own catch.
@@ -111,7 +111,7 @@ public class ActionController {
 	}
 	
 	private void showRecents(int gravity, int size) {
-		recentsHelper.show(gravity, size);
+		recentPanel.show(gravity, size);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class ActionController {
     }
 
 	private void showNotifications(int gravity, int size) {
-		notificationHelper.show(gravity, size);
+		notificationPanel.show(gravity, size);
 	}
 
 
@@ -392,8 +392,8 @@ public class ActionController {
             prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
             button1.hide();
             button2.hide();
-            notificationHelper.dismiss();
-            recentsHelper.hide();
+            notificationPanel.dismiss();
+            recentPanel.hide();
             pieController.hide();
             enabled = false;
             return true;

@@ -10,9 +10,9 @@ class ButtonActionListener implements TriggerActionListener {
     public void onActionSelected(ActionItem action) {
         // While any panel is open, a button press only closes all of them. The action runs only
         // when nothing is showing.
-        if(controller.recentsHelper.isShowing() || controller.notificationHelper.isShowing() || controller.pieController.isVisible()) {
-            controller.recentsHelper.hide();
-            controller.notificationHelper.dismiss();
+        if(controller.recentPanel.isShowing() || controller.notificationPanel.isShowing() || controller.pieController.isVisible()) {
+            controller.recentPanel.hide();
+            controller.notificationPanel.dismiss();
             controller.pieController.hide();
         }
         else {

@@ -139,7 +139,7 @@ public class RecentAppsContainerView extends RelativeLayout implements ViewTouch
         popup.show();
     }
 
-    public void applyGravity(int gravity, int panelWidth) {
+    public void applyGravity(int gravity, int padding) {
         // Only exact BOTTOM and LEFT count. For example, Gravity.BOTTOM | Gravity.LEFT gives a
         // bottom-stacked list with left rows, while CENTER or unset values give top-stacked right
         // rows.

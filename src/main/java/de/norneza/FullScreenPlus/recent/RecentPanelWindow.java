@@ -30,17 +30,17 @@ public class RecentPanelWindow {
      *
      * @param gravity a bit mask representing the gravity
      */
-    private void updatePosition(int gravity, int width) {
-        // The width argument becomes padding on the stacking edge, not the window width. With
-        // BOTTOM gravity and 48, the list gets 48 px below it; otherwise it gets 48 px above.
+    private void updatePosition(int gravity, int padding) {
+        // The padding goes on the stacking edge. With BOTTOM gravity and 48, the list gets 48 px
+        // below it; otherwise it gets 48 px above.
         layoutParams.gravity = gravity;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.updateViewLayout(panelView, layoutParams);
-        panelView.applyGravity(gravity, width);
+        panelView.applyGravity(gravity, padding);
 
         if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM)
-            panelView.setPadding(0, 0, 0, width);
-        else panelView.setPadding(0, width, 0, 0);
+            panelView.setPadding(0, 0, 0, padding);
+        else panelView.setPadding(0, padding, 0, 0);
     }
 
     private void addPanel() {
@@ -57,7 +57,7 @@ public class RecentPanelWindow {
                         | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
 
         layoutParams.gravity = Gravity.NO_GRAVITY;
-        // The window width comes from the dimension resource, independent of the width passed to
+        // The window width comes from the dimension resource, independent of the padding passed to
         // show().
         layoutParams.width = (int) context.getResources().getDimension(R.dimen.recent_panel_width);
         layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
@@ -75,8 +75,8 @@ public class RecentPanelWindow {
      * Positioning must come first: applyGravity sets the stacking that the reload in
      * setPanelVisible uses.
      */
-    public void show(int gravity, int panelWidth) {
-        updatePosition(gravity, panelWidth);
+    public void show(int gravity, int padding) {
+        updatePosition(gravity, padding);
         panelView.setPanelVisible(true);
     }
 

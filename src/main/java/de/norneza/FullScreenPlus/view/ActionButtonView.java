@@ -162,8 +162,8 @@ public class ActionButtonView extends View {
         // view of 100 gives an 80 px icon at offset 0 or 20.
         final float iconDimen = viewSize * 0.8f;
 
-        final float leftTop = flippedHorizontal ? 0 : viewSize - iconDimen;
-        final float rightTop = flippedVertical  ? 0 : viewSize - iconDimen;
+        final float iconLeft = flippedHorizontal ? 0 : viewSize - iconDimen;
+        final float iconTop = flippedVertical  ? 0 : viewSize - iconDimen;
 
         // the icon of action type 7 is drawn rotated by another 180 degrees,
         // so its translation is adapted to the rotated canvas
@@ -174,7 +174,7 @@ public class ActionButtonView extends View {
                              viewSize - iconDimen - (viewSize / 15));
         }
         else {
-            canvas.translate(leftTop, rightTop);
+            canvas.translate(iconLeft, iconTop);
         }
 
         Drawable drawable = resources.getDrawable(this.mainAction.getIconResId());
@@ -193,7 +193,7 @@ public class ActionButtonView extends View {
             // 72 on a bottom corner and at y 0 on a top corner.
             final float upperOffs = viewSize * 0.72f;
 
-            canvas.translate(leftTop, flippedVertical == true ? 0 : upperOffs);
+            canvas.translate(iconLeft, flippedVertical == true ? 0 : upperOffs);
             drawable.setBounds(0, 0, (int) iconDimen, (int) iconDimen / 3);
             drawable.draw(canvas);
 

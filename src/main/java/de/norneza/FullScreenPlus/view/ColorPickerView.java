@@ -841,7 +841,7 @@ public class ColorPickerView extends View {
 				round(y));
 		// Checks x only against preset 0; all presets share left and right, and the row is
 		// confirmed by the matching presN test.
-		final boolean previousArrowTouched = x > presetRects[0].right
+		final boolean presetArrowTouched = x > presetRects[0].right
 				- arrowWidth && x < presetRects[0].right;
 		valueTouched = valueRect.contains(round(x), round(y));
 		hueTouched = hueRect.contains(round(x), round(y));
@@ -882,21 +882,21 @@ public class ColorPickerView extends View {
 				setColor(previousColor);
 
 			} else if (touchTarget == 20 && pres1Touched) {
-				if (previousArrowTouched) {
+				if (presetArrowTouched) {
 					presetColors[0] = Color.HSVToColor(alpha, hsv);
 					invalidate();
 				} else {
 					setColor(presetColors[0]);
 				}
 			} else if (touchTarget == 21 && pres2Touched) {
-				if (previousArrowTouched) {
+				if (presetArrowTouched) {
 					presetColors[1] = Color.HSVToColor(alpha, hsv);
 					invalidate();
 				} else {
 					setColor(presetColors[1]);
 				}
 			} else if (touchTarget == 22 && pres3Touched) {
-				if (previousArrowTouched) {
+				if (presetArrowTouched) {
 					presetColors[2] = Color.HSVToColor(alpha, hsv);
 					invalidate();
 				} else {
