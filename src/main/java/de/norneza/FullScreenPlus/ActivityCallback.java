@@ -2,7 +2,7 @@ package de.norneza.FullScreenPlus;
 
 /**
  * Reacts to shell state changes in the activity. State 0 enables fullscreen. A state with bit
- * 0x100 set shows the about dialog. Any other state is ignored.
+ * 0x100 set shows the root-missing dialog. Any other state is ignored.
  */
 class ActivityCallback implements ShellListener {
   final FullScreenActivity activity;
@@ -18,7 +18,7 @@ class ActivityCallback implements ShellListener {
       activity.enableFullscreen();
     } else if ((state & 0x100) == 256) {
       activity.rootDialog.dismiss();      
-      activity.showAboutDialog();
+      activity.showNoRootDialog();
     }
   }
 

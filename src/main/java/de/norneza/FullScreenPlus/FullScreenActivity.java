@@ -50,7 +50,7 @@ public class FullScreenActivity extends Activity {
         startService(intent);
     }
 
-    void showAboutDialog() {
+    void showNoRootDialog() {
         new MessageDialog(this, 1);
     }
 

@@ -1,7 +1,7 @@
 package de.norneza.FullScreenPlus.notification;
 
 /**
- * One parsed shell line. tag holds the package name and id holds the notification id.
+ * One parsed shell line: the package name and the notification id.
  */
 public class NotificationEvent
 {
@@ -13,11 +13,11 @@ public class NotificationEvent
     long time;
     int type;
     int id;
-    CharSequence tag;
+    CharSequence packageName;
 
-    public NotificationEvent(CharSequence tag, long time, int id, int type)
+    public NotificationEvent(CharSequence packageName, long time, int id, int type)
     {
-        this.tag = tag;
+        this.packageName = packageName;
         this.time = time;
         this.id = id;
         this.type = type;

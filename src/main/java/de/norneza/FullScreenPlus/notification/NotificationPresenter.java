@@ -161,7 +161,7 @@ public class NotificationPresenter
 
     public void addEvent(NotificationEvent e)
     {
-        CharSequence pkg = e.tag;
+        CharSequence pkg = e.packageName;
 
         Set packagesBlacklist = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("pref_notification_blacklist", new HashSet<String>());
         // Same blacklist check as addNotification, applied to shell events.

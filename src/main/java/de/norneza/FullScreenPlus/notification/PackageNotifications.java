@@ -59,14 +59,13 @@ class PackageNotifications
         if(notifications.size() == 0 || events.size() == 0)
             return;
 
-        // Each notification takes the first remaining event whose tag equals its package, and both
-        // are removed.
+        // Each notification takes the first remaining event of its package, and both are removed.
         for(Iterator iter = notifications.iterator(); iter.hasNext();) {
             NotificationInfo n = (NotificationInfo)iter.next();
             for (Iterator iter2 = events.iterator(); iter2.hasNext(); ) {
                 NotificationEvent e = (NotificationEvent)iter2.next();
 
-                if(n.packageName.equals(e.tag)) {
+                if(n.packageName.equals(e.packageName)) {
                     mergeEvent(n, e);
                     iter.remove();
                     iter2.remove();
@@ -188,13 +187,13 @@ class PackageNotifications
             case NotificationEvent.NOTIFICATION_CANCEL:
                 // Cancels for unknown ids are ignored.
                 if(byId.containsKey(e.id)) {
-                    presenter.removeById(e.tag, e.id);
+                    presenter.removeById(e.packageName, e.id);
                     presenter.refreshOverlay();
                 }
                 break;
             case NotificationEvent.NOTIFICATION_CANCEL_ALL:
                 if(byId.size() > 0) {
-                    presenter.removeAll(e.tag, true);
+                    presenter.removeAll(e.packageName, true);
                     presenter.refreshOverlay();
                 }
                 // Cancel-all removes unclearable entries too and also drops every unpaired
