@@ -180,27 +180,27 @@ public class ShellMonitor
         {
             input.close();
         }
-        catch (IOException e1)
+        catch (IOException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         try
         {
             output.close();
         }
-        catch (IOException e1)
+        catch (IOException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         try
         {
             process.destroy();
         }
-        catch (Exception e3)
+        catch (Exception e)
         {
-            e3.printStackTrace();
+            e.printStackTrace();
         }
         stopped = true;
         instance = null;

@@ -110,7 +110,7 @@ class ShellReader extends Thread
             owner.setState(MessageTypes.SHELL_DESTROYED);
             return;
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
             owner.setState(MessageTypes.SHELL_EXCEPTION);
         }

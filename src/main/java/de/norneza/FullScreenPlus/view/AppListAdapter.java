@@ -56,9 +56,9 @@ class AppListAdapter extends ArrayAdapter
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int pos)
     {
-        return arg0;
+        return pos;
     }
 
     /**
@@ -69,26 +69,25 @@ class AppListAdapter extends ArrayAdapter
     public View getView(int position, View view, ViewGroup viewGroup)
     {
         TextView text2;
-        View view2 = view;
         if (view == null)
         {
-            view2 = inflater.inflate(layoutResId, viewGroup, false);
+            view = inflater.inflate(layoutResId, viewGroup, false);
             // In mode 2 the icon gets the drag-start touch listener. Other modes show the owner's
             // choice indicator as the check mark.
             if (optionsView.listMode == 2)
             {
-                ImageView iconView = view2.findViewById(R.id.icon1);
+                ImageView iconView = view.findViewById(R.id.icon1);
                 iconView.setOnTouchListener(iconTouchListener);
             }
             else
             {
-                CheckedTextView checkedTextView = view2.findViewById(R.id.checkBox1);
+                CheckedTextView checkedTextView = view.findViewById(R.id.checkBox1);
                 checkedTextView.setCheckMarkDrawable(optionsView.choiceIndicatorRes);
             }
         }
 
         AppEntry item = (AppEntry) items.get(position);
-        ImageView image = view2.findViewById(R.id.icon1);
+        ImageView image = view.findViewById(R.id.icon1);
         image.setImageDrawable(item.getIcon());
         // In mode 2 the icon's tag holds the package name, or the subtitle when there is none.
         // PieMenuDragListener passes this tag to createItem on drop.
@@ -105,27 +104,27 @@ class AppListAdapter extends ArrayAdapter
         }
 
 
-        TextView text1 = view2.findViewById(R.id.text1);
+        TextView text1 = view.findViewById(R.id.text1);
         text1.setText(item.getLabel());
         // The subtitle is shown only in apps mode 1 and is hidden otherwise, since rows are
         // recycled.
         if (optionsView.appsMode != 1)
         {
-            text2 = view2.findViewById(R.id.text2);
+            text2 = view.findViewById(R.id.text2);
             text2.setVisibility(View.GONE);
         }
         else
         {
-            text2 = view2.findViewById(R.id.text2);
+            text2 = view.findViewById(R.id.text2);
             text2.setText(item.getSubtitle());
             text2.setVisibility(View.VISIBLE);
         }
 
         // The check state is set on every bind so a recycled row does not keep the previous item's
         // state.
-        CheckedTextView castedTextView = view2.findViewById(R.id.checkBox1);
-        castedTextView.setChecked(item.isChecked());
+        CheckedTextView checkBox = view.findViewById(R.id.checkBox1);
+        checkBox.setChecked(item.isChecked());
 
-        return view2;
+        return view;
     }
 }

@@ -11,7 +11,7 @@ class ClearAllListener implements View.OnClickListener {
 	}
 	 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The header must have a callback set before this button is clicked.
 		this.notificationHeader.headerCallback.clearAll();
 	}
